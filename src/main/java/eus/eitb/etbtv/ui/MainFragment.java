@@ -137,7 +137,7 @@ public class MainFragment extends BrowseFragment {
     /** VERSION MARCADORES **/
     String permisoMarcadores;
     /** MENU **/
-    static Boolean PantallaPrincipal;
+    static Boolean PantallaPrincipal = false;
     static Boolean Parrilla;
     /** MOVIE Y PLAYLIST PARA PONER EN LA CABECERA DEL DETALLES **/
     Movie elementoClicked = new Movie();
@@ -1126,6 +1126,7 @@ public class MainFragment extends BrowseFragment {
         @Override
         protected void onPostExecute(String result) {
             mMarcadores.setPermisoMarcadores(permisoMarcadores);
+            mMarcadores.setStringResultadoBusqueda(stringResultadoBusqueda);
             mMarcadores.setUrlMarcadores(urlMarcadores);
             comprobarElementosSV();
             nameSerieSV = new String[cantidadSV];

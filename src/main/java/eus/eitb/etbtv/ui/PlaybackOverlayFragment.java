@@ -547,7 +547,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                         // Live non-DVR content has no screen to return to, so it advances to the
                         // next programme and stops this loop. The loop restarts when the session
                         // reports PLAYING.
-                        if(mPlaybackController.enDirecto && mSelectedMovie.getDvr() == false){
+                        if(mPlaybackController.enDirecto && !Boolean.TRUE.equals(mSelectedMovie.getDvr())){
                             pasarDirecto = false;
                             tiempoVideo = 0;
                             aurrekoTime = totalTime;
@@ -575,7 +575,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                                     // screen flags and the pantallaBack code ("1" main, "2"
                                     // details, "3" grid). The checks are made in that order, so
                                     // the first match wins.
-                                    if (mSelectedMovie.getDvr()) {
+                                    if (Boolean.TRUE.equals(mSelectedMovie.getDvr())) {
                                         if (pantallaPrincipal) {
                                             Intent intent = new Intent(getActivity(), MainActivity.class);
 
@@ -1196,7 +1196,9 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             }
         }
 
-        numeroElementosVistos = cadenaVideoTranscurridoFinal.length;
+        if (repetido) {
+            numeroElementosVistos = numeroElementosVistos - 1;
+        }
 
         for (int i = 0; i < numeroElementosVistos; i++) {
             if (numeroElementosVistos == 1 ){

@@ -125,6 +125,7 @@ public class RadioOverlayActivity extends Activity{
 
         // The stream plays through a VideoView.
         mRadioController.setVideoPath(videoURL);
+        mRadioController.playPause(true);
 
     }
 

@@ -223,9 +223,7 @@ public class ParrillaActivity extends Activity          {
             addAction(actions, ACTION_DIA4, stringAction[3], stringSemana[numeroSemana[3]-1]);
             addAction(actions, ACTION_DIA5, stringAction[2], stringSemana[numeroSemana[2]-1]);
             addAction(actions, ACTION_DIA6, stringAction[1], stringSemana[numeroSemana[1]-1]);
-            // This oldest entry reuses id ACTION_DIA6, so selecting it requests last6.json, the
-            // same file as the entry above.
-            addAction(actions, ACTION_DIA6, stringAction[0], stringSemana[numeroSemana[0]-1]);
+            addAction(actions, ACTION_DIA7, stringAction[0], stringSemana[numeroSemana[0]-1]);
             addAction(actions, ACTION_BACK, msgBack, "");
         }
 

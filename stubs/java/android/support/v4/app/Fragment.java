@@ -1,0 +1,5 @@
+// Stand-in for support-v4's Fragment: empty, only so that Glide 3.7.0's with(...) overloads compile.
+package android.support.v4.app;
+
+public class Fragment {
+}
