@@ -2001,7 +2001,7 @@ public class MainFragment extends BrowseFragment {
             SeguirViendoHeader = header2;
             CardPresenterSV cardPresenter = new CardPresenterSV();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
-            conf.setUserCantidadFavorito(cantidadSV);
+            conf.setUserCantidadSV(cantidadSV);
             String segVideo = conf.getUserSV();
             String[] items = segVideo.split("///");
             /** STRING SV CADUCIDAD **/

@@ -1,0 +1,122 @@
+package eus.eitb.etbtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import eus.eitb.etbtv.ui.ErrorActivity;
+import eus.eitb.etbtv.ui.MainActivity;
+import eus.eitb.etbtv.ui.PantallaIdiomaActivity;
+import stubserver.ContentServer;
+
+/** Issue 6: intro, first-run language, home rows, language change and the connection error. */
+public class HomeTest extends AppTest {
+
+    private static final String SV_KEPT = "100103@@600000@@1@@2099-01-01 23:59:00@@3. atala@@4@@1001";
+
+    @Test
+    public void introPlaysBothVideosThenOpensHome() {
+        OnboardingActivity intro = launch(OnboardingActivity.class, new Intent());
+        VideoView video = (VideoView) intro.findViewById(R.id.videoView);
+        assertEquals(CUBE, Shadows.shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+        advance(3500);
+        assertEquals(CHANNEL, Shadows.shadowOf(video).getVideoPath());
+        assertFalse(peekStarted());
+        advance(2500);
+        assertStarted(MainActivity.class);
+    }
+
+    @Test
+    public void firstRunAsksTheLanguageAndSavesIt() {
+        launch(MainActivity.class, new Intent());
+        Activity picker = launch(PantallaIdiomaActivity.class, assertStarted(PantallaIdiomaActivity.class));
+        assertTrue(texts(picker).containsAll(List.of("Hizkuntza", "Euskara", "Castellano")));
+        click(picker, "Castellano");
+        assertEquals("Castellano", conf().getUserIdioma());
+        assertStarted(MainActivity.class);
+    }
+
+    @Test
+    public void homeShowsItsRowsInOrderInTheChosenLanguage() {
+        MainActivity home = home("Euskara");
+        assertEquals(List.of("Nabarmenduak", "Itsasargia", "Sukaldean", "ETB1 Grabaketak",
+                "Gaztelaniaz", "Basoa", "Herri Kirolak", "Eguraldia",
+                "Fikzioa", "Itsasargia", "Mendiko Etxea", "Basoa",
+                "Bizimodua", "Sukaldean", "Ibaiak", // Herri Kirolak is restricted
+                "Informazioa", "ETB1 Grabaketak", // Eguraldia is a Castellano programme
+                "Zuzenean", "ETB1", "ETB2", "Herri Irratia", "Radio Costa",
+                "Programazioa", "ETB1", "ETB2", "ETB3", "ETB4",
+                "Hizkuntza", "Euskara", "Gaztelania"), texts(home));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.imgParaSpinnerMain).getVisibility());
+    }
+
+    @Test
+    public void languageRowReloadsHomeInTheOtherLanguage() {
+        click(home("Euskara"), "Gaztelania");
+        assertEquals("Castellano", conf().getUserIdioma());
+        Intent again = assertStarted(MainActivity.class);
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        List<String> shown = texts(launch(MainActivity.class, again));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Destacados", "En castellano", "Ficción",
+                "Estilo de vida", "Información", "Eguraldia", "En directo", "Programación", "Idioma")));
+        assertFalse(shown.contains("Nabarmenduak"));
+    }
+
+    @Test
+    public void unreachableServerShowsTheErrorWhoseButtonLeadsHome() {
+        ContentServer.setOffline(true);
+        home("Euskara");
+        Intent error = assertStarted(ErrorActivity.class);
+        assertEquals("main", error.getStringExtra("destino"));
+        Activity screen = launch(ErrorActivity.class, error);
+        assertTrue(texts(screen).contains("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN"));
+        click(screen, "Irten");
+        assertStarted(MainActivity.class);
+    }
+
+    /** Saved favourites and continue-watching entries both come back on every load. */
+    @Test
+    public void favouritesAndContinueWatchingSurviveAReload() {
+        conf().setUserFavorito("1002:1004");
+        conf().setUserCantidadFavorito(2);
+        conf().setUserSV(SV_KEPT);
+        conf().setUserCantidadSV(1);
+        home("Euskara");
+        List<String> shown = texts(home("Euskara"));
+        assertEquals(List.of("Nire zerrenda", "Mendiko Etxea", "Sukaldean", "Ikusten jarraitu", "3. atala",
+                "Nabarmenduak"), shown.subList(0, 6));
+        assertEquals(2, (int) conf().getUserCantidadFavorito());
+        assertEquals(1, (int) conf().getUserCantidadSV());
+    }
+
+    @Test
+    public void expiredContinueWatchingEntryIsDropped() {
+        conf().setUserSV(SV_KEPT + "///100102@@600000@@2@@2020-01-01 23:59:00@@2. atala@@4@@1001");
+        conf().setUserCantidadSV(2);
+        List<String> shown = texts(home("Euskara"));
+        assertEquals(List.of("Ikusten jarraitu", "3. atala", "Nabarmenduak"), shown.subList(0, 3));
+        assertFalse(conf().getUserSV().contains("100102@@"));
+    }
+
+    private static Intent assertStarted(Class<? extends Activity> cls) {
+        Intent intent = nextStarted();
+        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static configuracion conf() {
+        return new configuracion(RuntimeEnvironment.getApplication());
+    }
+}

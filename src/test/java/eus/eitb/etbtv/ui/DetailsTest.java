@@ -1,0 +1,235 @@
+package eus.eitb.etbtv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import eus.eitb.etbtv.AppTest;
+import eus.eitb.etbtv.R;
+import eus.eitb.etbtv.configuracion;
+import eus.eitb.etbtv.model.Movie;
+import eus.eitb.etbtv.ui.playList.PlayListActivity;
+
+/** Issue 7: series details, all episodes, favourites, playlist series and geo-blocked content. */
+public class DetailsTest extends AppTest {
+
+    private static final String TOKEN = "?hdnts=exp=";
+
+    @Test
+    public void seriesCardOpensItsDetails() {
+        Activity details = details("Itsasargia");
+        List<String> shown = texts(details);
+        for (String s : new String[] {"Itsasargia", "Top euskara", "Itsasargi bateko familia baten istorioa.",
+                "AZKENA", "Azken atala", "ATAL GEHIAGO", "Atal guztiak", "NIRE ZERRENDARA", "Gehitu"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+        assertEquals(R.drawable.ic_star_border_white_18dp, icon(details, "NIRE ZERRENDARA"));
+        ImageView poster = (ImageView) ((ViewGroup) viewWithText(details, "Itsasargia").getParent()
+                .getParent().getParent()).getChildAt(0);
+        assertNotNull(poster.getDrawable());
+    }
+
+    @Test
+    public void allEpisodesGridPlaysOrOffersToResume() {
+        Activity details = details("Itsasargia");
+        conf().setUserSV("100103@@600000@@1@@2099-01-01 23:59:00@@3. atala@@4@@1001");
+        conf().setUserCantidadSV(1);
+        conf().setUserHV("100102");
+        conf().setUserCantidadHV(1);
+        click(details, "ATAL GEHIAGO");
+        Intent toGrid = nextStarted();
+        assertEquals(VerticalGridActivity.class.getName(), toGrid.getComponent().getClassName());
+        Activity grid = launch(VerticalGridActivity.class, toGrid);
+        List<String> shown = texts(grid);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Itsasargia", "4. atala", "3. atala", "2. atala")));
+        assertEquals(0, progress(grid, "4. atala"));
+        assertEquals(21, progress(grid, "3. atala"));
+        assertEquals(100, progress(grid, "2. atala"));
+        assertNull(label(grid, "4. atala"));
+        assertEquals("5 egun barru iraungiko da", label(grid, "2. atala"));
+        assertEquals(View.VISIBLE, ((ViewGroup) viewWithText(grid, "4. atala").getParent()).getChildAt(0).getVisibility());
+
+        click(grid, "4. atala");
+        Intent play = nextStarted();
+        assertEquals(PlaybackOverlayActivity.class.getName(), play.getComponent().getClassName());
+        Movie episode = (Movie) play.getSerializableExtra("Movie");
+        assertTrue(episode.getVideoUrl(), episode.getVideoUrl().startsWith(
+                "http://vod.broadcaster.example/vod/100104/index.m3u8" + TOKEN));
+        assertEquals("3", episode.getPantallaBack());
+
+        click(grid, "3. atala");
+        Intent resume = nextStarted();
+        assertEquals(GuidedStepActivity.class.getName(), resume.getComponent().getClassName());
+        Activity prompt = launch(GuidedStepActivity.class, resume);
+        assertTrue(texts(prompt).toString(), texts(prompt).contains("JARRAITU IKUSTEN ( 10:00 min)"));
+        // The prompt's "back" returns to the grid, which the device brings back (singleTop).
+        click(prompt, "ITZULI");
+        assertEquals(VerticalGridActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        grid.onBackPressed();
+        Intent back = nextStarted();
+        assertEquals(DetailsActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(1001, (int) ((Movie) back.getSerializableExtra("Movie")).getSerieId());
+    }
+
+    @Test
+    public void favouriteButtonAddsAndRemovesTheHomeRowEntry() {
+        conf().setUserFavorito("1007");
+        conf().setUserCantidadFavorito(1);
+        Activity details = details("Itsasargia");
+        click(details, "NIRE ZERRENDARA");
+        assertEquals("1007:1001", conf().getUserFavorito());
+        assertEquals(2, (int) conf().getUserCantidadFavorito());
+        assertEquals(R.drawable.ic_star_rate_white_18dp, icon(details, "NIRE ZERRENDAN"));
+        assertTrue(texts(details).contains("Kendu"));
+
+        Activity home = home("Euskara");
+        // The row follows the home screen's series order.
+        assertEquals(List.of("Nire zerrenda", "Itsasargia", "Ibaiak"), texts(home).subList(0, 3));
+
+        click(home, "Itsasargia");
+        details = follow();
+        click(details, "NIRE ZERRENDAN");
+        assertEquals("1007", conf().getUserFavorito());
+        assertEquals(1, (int) conf().getUserCantidadFavorito());
+        assertTrue(texts(details).contains("NIRE ZERRENDARA"));
+
+        assertEquals(List.of("Nire zerrenda", "Ibaiak", "Nabarmenduak"), texts(home("Euskara")).subList(0, 3));
+    }
+
+    @Test
+    public void favouritesStopAtEight() {
+        conf().setUserFavorito("1002:1003:1004:1005:1006:1007:1008:2001");
+        conf().setUserCantidadFavorito(8);
+        Activity home = home("Euskara");
+        List<String> shown = texts(home);
+        assertEquals("Nire zerrenda", shown.get(0));
+        assertEquals("Gozoak", shown.get(8));
+        String saved = conf().getUserFavorito();
+        assertEquals(8, saved.split(":").length);
+
+        click(home, "Itsasargia");
+        Activity details = follow();
+        click(details, "NIRE ZERRENDARA");
+        assertEquals(saved, conf().getUserFavorito());
+        assertEquals(8, (int) conf().getUserCantidadFavorito());
+        assertTrue(texts(details).contains("NIRE ZERRENDARA"));
+    }
+
+    @Test
+    public void playlistSeriesOpensPlaylistsThenTheLatestEpisodePlays() {
+        Activity home = home("Euskara");
+        click(home, "Sukaldean");
+        Intent toPlaylists = nextStarted();
+        assertEquals(PlayListActivity.class.getName(), toPlaylists.getComponent().getClassName());
+        Activity playlists = launch(PlayListActivity.class, toPlaylists);
+        assertTrue(texts(playlists).containsAll(List.of("Sukaldean", "Gozoak", "Arraina")));
+
+        click(playlists, "Gozoak");
+        Activity details = follow();
+        List<String> shown = texts(details);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Gozoak", "Postreak eta gozokiak.", "AZKENA", "ATAL GEHIAGO")));
+
+        click(details, "AZKENA");
+        Activity player = follow();
+        Movie episode = (Movie) player.getIntent().getSerializableExtra("Movie");
+        assertEquals(100404, (int) episode.getCapituloId());
+        String path = shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoPath();
+        assertTrue(path, path.startsWith("http://vod.broadcaster.example/vod/100404/index.m3u8" + TOKEN));
+    }
+
+    @Test
+    public void geoBlockedEpisodeShowsTheGeoErrorAndReturnsToDetails() {
+        Activity details = details("Basoa");
+        click(details, "ATAL GEHIAGO");
+        assertEquals("geo", nextStarted().getStringExtra("razonError"));
+
+        click(details, "AZKENA");
+        Intent toError = nextStarted();
+        assertEquals("geo", toError.getStringExtra("razonError"));
+        Activity error = launch(ErrorActivity.class, toError);
+        assertTrue(texts(error).containsAll(List.of("Basoa", "Eduki hau ez dago eskuragarri zure kokapenean.",
+                " Barkatu eragozpenak.", "Itzuli")));
+        click(error, "Itzuli");
+        Activity back = follow();
+        assertTrue(back instanceof DetailsActivity);
+        assertTrue(texts(back).containsAll(List.of("Basoa", "AZKENA")));
+    }
+
+    @Test
+    public void episodesOutsideTheirWindowAreNotOffered() {
+        String[] now = {"2024", "3", "15", "12", "30", "0"};
+        String[] start = {"2024-03-10 00:00:00", "2024-03-16 00:00:00", "2024-03-01 00:00:00", "null", "null"};
+        String[] end = {"2024-03-20 23:59:00", "2024-03-30 23:59:00", "2024-03-14 23:59:00", "null", "2024-03-15 12:33:00"};
+        VideoDetailsFragment.permiso = new boolean[5];
+        VideoDetailsFragment.comprobarFecha(0, 5, start, end, now);
+        boolean[] offered = VideoDetailsFragment.permiso;
+        assertTrue(offered[0]);
+        assertFalse("not started yet", offered[1]);
+        assertFalse("expired", offered[2]);
+        assertTrue("no window", offered[3]);
+        assertFalse("ends within 5 minutes", offered[4]);
+    }
+
+    // ----- helpers -----
+
+    /** The details screen of a series, opened from its first card on the Basque home screen. */
+    private static Activity details(String series) {
+        Activity home = home("Euskara");
+        click(home, series);
+        Intent intent = nextStarted();
+        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
+        return launch(DetailsActivity.class, intent);
+    }
+
+    private static configuracion conf() {
+        return new configuracion(RuntimeEnvironment.getApplication());
+    }
+
+    /** The resource of the icon shown on the action labelled label. */
+    private static int icon(Activity activity, String label) {
+        ImageView image = (ImageView) ((ViewGroup) viewWithText(activity, label).getParent()).getChildAt(0);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static int progress(Activity grid, String title) {
+        return ((ProgressBar) ((ViewGroup) viewWithText(grid, title).getParent()).getChildAt(2)).getProgress();
+    }
+
+    private static String label(Activity grid, String title) {
+        TextView label = (TextView) ((ViewGroup) viewWithText(grid, title).getParent()).getChildAt(3);
+        return label.getVisibility() == View.VISIBLE ? label.getText().toString() : null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
