@@ -45,22 +45,14 @@ public class VerticalGridFragment extends Fragment {
         if (mBinder != null) {
             mBinder.setAdapter(null);
         }
-        mBinder = new ItemViewBinder(grid, null, holder -> {
-            holder.view.setFocusable(true);
-            holder.view.setOnClickListener(v -> {
-                if (mClickedListener != null) {
-                    mClickedListener.onItemClicked(holder, mBinder.itemOf(holder), null, null);
-                }
-            });
-            final View.OnFocusChangeListener own = holder.view.getOnFocusChangeListener();
-            holder.view.setOnFocusChangeListener((v, hasFocus) -> {
-                if (own != null) {
-                    own.onFocusChange(v, hasFocus);
-                }
-                if (hasFocus && mSelectedListener != null) {
-                    mSelectedListener.onItemSelected(holder, mBinder.itemOf(holder), null, null);
-                }
-            });
+        mBinder = new ItemViewBinder(grid, null, (holder, item) -> {
+            if (mClickedListener != null) {
+                mClickedListener.onItemClicked(holder, item, null, null);
+            }
+        }, (holder, item) -> {
+            if (mSelectedListener != null) {
+                mSelectedListener.onItemSelected(holder, item, null, null);
+            }
         });
         mBinder.setAdapter(mAdapter);
         return root;

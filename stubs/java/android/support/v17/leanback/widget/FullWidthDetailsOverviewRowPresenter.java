@@ -78,14 +78,11 @@ public class FullWidthDetailsOverviewRowPresenter extends RowPresenter {
             super(view);
             mImage = image;
             mDetails = details;
-            mActions = new ItemViewBinder(buttons, mActionPresenter, button -> {
-                button.view.setFocusable(true);
-                button.view.setOnClickListener(v -> {
-                    if (mActionClickedListener != null) {
-                        mActionClickedListener.onActionClicked((Action) mActions.itemOf(button));
-                    }
-                });
-            });
+            mActions = new ItemViewBinder(buttons, mActionPresenter, (button, action) -> {
+                if (mActionClickedListener != null) {
+                    mActionClickedListener.onActionClicked((Action) action);
+                }
+            }, null);
         }
     }
 }

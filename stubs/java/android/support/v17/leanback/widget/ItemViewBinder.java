@@ -2,6 +2,7 @@
 // adapter's presenters, and follows the adapter's changes (range changes bind the views again).
 package android.support.v17.leanback.widget;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -14,9 +15,16 @@ public class ItemViewBinder extends ObjectAdapter.DataObserver {
         void onCreated(Presenter.ViewHolder holder);
     }
 
+    /** Told of an item view's click or gained focus, with the item it shows at that moment. */
+    public interface ItemListener {
+        void onItem(Presenter.ViewHolder holder, Object item);
+    }
+
     private final ViewGroup mParent;
     private final Presenter mFallbackPresenter;
     private final Hook mHook;
+    private final ItemListener mClicked;
+    private final ItemListener mFocused;
     private ObjectAdapter mAdapter;
     private final List<Presenter.ViewHolder> mHolders = new ArrayList<>();
     private final List<Presenter> mPresenters = new ArrayList<>();
@@ -26,6 +34,17 @@ public class ItemViewBinder extends ObjectAdapter.DataObserver {
         mParent = parent;
         mFallbackPresenter = fallbackPresenter;
         mHook = hook;
+        mClicked = null;
+        mFocused = null;
+    }
+
+    /** Item views made focusable, their clicks handed to clicked and, when not null, their gained focus to focused. */
+    public ItemViewBinder(ViewGroup parent, Presenter fallbackPresenter, ItemListener clicked, ItemListener focused) {
+        mParent = parent;
+        mFallbackPresenter = fallbackPresenter;
+        mHook = null;
+        mClicked = clicked;
+        mFocused = focused;
     }
 
     public void setAdapter(ObjectAdapter adapter) {
@@ -71,9 +90,30 @@ public class ItemViewBinder extends ObjectAdapter.DataObserver {
             mHolders.add(holder);
             mPresenters.add(presenter);
             mItems.add(item);
-            if (holder != null && mHook != null) {
-                mHook.onCreated(holder);
+            if (holder != null) {
+                onCreated(holder);
             }
+        }
+    }
+
+    private void onCreated(final Presenter.ViewHolder holder) {
+        if (mHook != null) {
+            mHook.onCreated(holder);
+        }
+        if (mClicked != null) {
+            holder.view.setFocusable(true);
+            holder.view.setOnClickListener(v -> mClicked.onItem(holder, itemOf(holder)));
+        }
+        if (mFocused != null) {
+            final View.OnFocusChangeListener own = holder.view.getOnFocusChangeListener();
+            holder.view.setOnFocusChangeListener((v, hasFocus) -> {
+                if (own != null) {
+                    own.onFocusChange(v, hasFocus);
+                }
+                if (hasFocus) {
+                    mFocused.onItem(holder, itemOf(holder));
+                }
+            });
         }
     }
 

@@ -48,22 +48,14 @@ public class ListRowPresenter extends RowPresenter {
 
         ListRowViewHolder(View view, ViewGroup items) {
             super(view);
-            mItems = new ItemViewBinder(items, null, itemHolder -> {
-                itemHolder.view.setFocusable(true);
-                itemHolder.view.setOnClickListener(v -> {
-                    if (mClickedListener != null) {
-                        mClickedListener.onItemClicked(itemHolder, mItems.itemOf(itemHolder), this, mRow);
-                    }
-                });
-                final View.OnFocusChangeListener own = itemHolder.view.getOnFocusChangeListener();
-                itemHolder.view.setOnFocusChangeListener((v, hasFocus) -> {
-                    if (own != null) {
-                        own.onFocusChange(v, hasFocus);
-                    }
-                    if (hasFocus && mSelectedListener != null) {
-                        mSelectedListener.onItemSelected(itemHolder, mItems.itemOf(itemHolder), this, mRow);
-                    }
-                });
+            mItems = new ItemViewBinder(items, null, (itemHolder, item) -> {
+                if (mClickedListener != null) {
+                    mClickedListener.onItemClicked(itemHolder, item, this, mRow);
+                }
+            }, (itemHolder, item) -> {
+                if (mSelectedListener != null) {
+                    mSelectedListener.onItemSelected(itemHolder, item, this, mRow);
+                }
             });
         }
     }

@@ -81,14 +81,11 @@ public class PlaybackControlsRowPresenter extends RowPresenter {
             super(view);
             mDescription = description;
             mProgress = progress;
-            mActions = new ItemViewBinder(buttons, null, button -> {
-                button.view.setFocusable(true);
-                button.view.setOnClickListener(v -> {
-                    if (mActionClickedListener != null) {
-                        mActionClickedListener.onActionClicked((Action) mActions.itemOf(button));
-                    }
-                });
-            });
+            mActions = new ItemViewBinder(buttons, null, (button, action) -> {
+                if (mActionClickedListener != null) {
+                    mActionClickedListener.onActionClicked((Action) action);
+                }
+            }, null);
         }
     }
 }
