@@ -4,6 +4,9 @@
 // through -Djdk.net.hosts.file). Every answer is computed from stubs/server/catalog.json.
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -52,6 +55,9 @@ public final class ContentServer {
     private static final String MAM = "/mam/REST/ServiceMultiweb/";
     private static final Pattern EPG = Pattern.compile(".*/canal\\d+_(\\w+?)_last(-?\\d+)\\.json");
     private static final char[] PASSWORD = "changeit".toCharArray();
+    // Objects read as LinkedHashMap-ordered maps, arrays as lists, whole numbers as Long.
+    private static final Gson JSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().disableHtmlEscaping().create();
 
     private final Map<String, Object> catalog;
     private final Map<Long, Map<String, Object>> groups = new LinkedHashMap<>();
@@ -109,7 +115,7 @@ public final class ContentServer {
 
     @SuppressWarnings("unchecked")
     private ContentServer(Path file) throws Exception {
-        catalog = (Map<String, Object>) Json.parse(Files.readString(file));
+        catalog = (Map<String, Object>) JSON.fromJson(Files.readString(file), Object.class);
         for (Map<String, Object> g : maps(catalog, "groups")) {
             groups.put(num(g, "id"), g);
             for (Map<String, Object> p : maps(g, "playlists")) {
@@ -159,7 +165,7 @@ public final class ContentServer {
                 body = ((String) answer).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=utf-8";
             } else if (answer != null) {
-                body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+                body = JSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
             } else {
                 exchange.sendResponseHeaders(404, -1);
@@ -234,7 +240,7 @@ public final class ContentServer {
 
     private Map<String, Object> config(LocalDateTime now) {
         @SuppressWarnings("unchecked")
-        Map<String, Object> c = (Map<String, Object>) Json.parse(Json.write(catalog.get("config")));
+        Map<String, Object> c = (Map<String, Object>) JSON.fromJson(JSON.toJson(catalog.get("config")), Object.class);
         List<Object> live = new ArrayList<>();
         List<Object> guide = new ArrayList<>();
         Map<String, Object> streams = map(c, "streaming");
