@@ -1,5 +1,6 @@
 package eus.eitb.etbtv;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import eus.eitb.etbtv.ui.DetailsActivity;
 import eus.eitb.etbtv.ui.MainActivity;
 import stubserver.ContentServer;
 
@@ -116,48 +118,88 @@ public abstract class AppTest {
         }
     }
 
+    /** The next activity the app asked to start, which must be of class cls. */
+    public static Intent assertStarted(Class<? extends Activity> cls) {
+        Intent intent = nextStarted();
+        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The details screen of a series, opened from its first card on the Basque home screen. */
+    public static Activity details(String series) {
+        click(home("Euskara"), series);
+        return launch(DetailsActivity.class, assertStarted(DetailsActivity.class));
+    }
+
+    /** The app's stored settings. */
+    public static configuracion conf() {
+        return new configuracion(RuntimeEnvironment.getApplication());
+    }
+
+    /** The shown views that show a text, in the order of the screen. */
+    public static List<TextView> textViews(Activity activity) {
+        List<TextView> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
     /** The texts that the screen shows. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out, null);
+        for (TextView v : textViews(activity)) {
+            out.add(v.getText().toString());
+        }
         return out;
     }
 
     /** The shown view whose text is text. */
     public static View viewWithText(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), new ArrayList<String>(), found);
-        for (View v : found) {
-            if (text.equals(((TextView) v).getText().toString())) {
+        for (TextView v : textViews(activity)) {
+            if (text.equals(v.getText().toString())) {
                 return v;
             }
         }
         throw new AssertionError("no view shows \"" + text + "\" in " + texts(activity));
     }
 
-    /** Clicks the shown text, or the clickable view that holds it. */
-    public static void click(Activity activity, String text) {
-        View v = viewWithText(activity, text);
+    /** The view, or the clickable view that holds it. */
+    public static View clickable(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        return v;
+    }
+
+    /** Clicks the shown text, or the clickable view that holds it. */
+    public static void click(Activity activity, String text) {
+        clickable(viewWithText(activity, text)).performClick();
         settle();
     }
 
-    private static void collect(View v, List<String> texts, List<View> views) {
+    /** The first view of class cls in the tree under v. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<TextView> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            texts.add(((TextView) v).getText().toString());
-            if (views != null) {
-                views.add(v);
-            }
+            out.add((TextView) v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), texts, views);
+                collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
     }

@@ -274,31 +274,4 @@ public class GuideTest extends AppTest {
         }
         throw new AssertionError("no \"" + text + "\" shown");
     }
-
-    private static View clickable(View v) {
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static List<TextView> textViews(Activity activity) {
-        List<TextView> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View v, List<TextView> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 }

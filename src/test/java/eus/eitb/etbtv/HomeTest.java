@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -108,15 +107,5 @@ public class HomeTest extends AppTest {
         List<String> shown = texts(home("Euskara"));
         assertEquals(List.of("Ikusten jarraitu", "3. atala", "Nabarmenduak"), shown.subList(0, 3));
         assertFalse(conf().getUserSV().contains("100102@@"));
-    }
-
-    private static Intent assertStarted(Class<? extends Activity> cls) {
-        Intent intent = nextStarted();
-        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static configuracion conf() {
-        return new configuracion(RuntimeEnvironment.getApplication());
     }
 }

@@ -17,13 +17,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import eus.eitb.etbtv.AppTest;
 import eus.eitb.etbtv.R;
-import eus.eitb.etbtv.configuracion;
 import eus.eitb.etbtv.model.Movie;
 import eus.eitb.etbtv.ui.playList.PlayListActivity;
 
@@ -190,19 +188,6 @@ public class DetailsTest extends AppTest {
 
     // ----- helpers -----
 
-    /** The details screen of a series, opened from its first card on the Basque home screen. */
-    private static Activity details(String series) {
-        Activity home = home("Euskara");
-        click(home, series);
-        Intent intent = nextStarted();
-        assertEquals(DetailsActivity.class.getName(), intent.getComponent().getClassName());
-        return launch(DetailsActivity.class, intent);
-    }
-
-    private static configuracion conf() {
-        return new configuracion(RuntimeEnvironment.getApplication());
-    }
-
     /** The resource of the icon shown on the action labelled label. */
     private static int icon(Activity activity, String label) {
         ImageView image = (ImageView) ((ViewGroup) viewWithText(activity, label).getParent()).getChildAt(0);
@@ -216,20 +201,5 @@ public class DetailsTest extends AppTest {
     private static String label(Activity grid, String title) {
         TextView label = (TextView) ((ViewGroup) viewWithText(grid, title).getParent()).getChildAt(3);
         return label.getVisibility() == View.VISIBLE ? label.getText().toString() : null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

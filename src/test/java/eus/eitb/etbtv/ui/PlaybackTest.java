@@ -15,7 +15,6 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.AsyncTask;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -41,7 +40,6 @@ import java.util.regex.Pattern;
 import eus.eitb.etbtv.AppTest;
 import eus.eitb.etbtv.JsonParser;
 import eus.eitb.etbtv.R;
-import eus.eitb.etbtv.configuracion;
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
 
@@ -236,7 +234,7 @@ public class PlaybackTest extends AppTest {
         // The row shows the time since the broadcast began (less 30 s), not the position in the stream.
         advance(300);
         long since = System.currentTimeMillis() / 1000 - onAir.getLong("STR_START") - 30;
-        assertEquals(since, bar(poa.getWindow().getDecorView()).getProgress() / 1000, 3);
+        assertEquals(since, find(poa.getWindow().getDecorView(), ProgressBar.class).getProgress() / 1000, 3);
         session(poa).onFastForward();
         assertEquals("Ezin da aurrera egin", ShadowToast.getTextOfLatestToast());
         back(poa, DetailsActivity.class);
@@ -269,12 +267,6 @@ public class PlaybackTest extends AppTest {
     }
 
     // ----- the user's path -----
-
-    private static Activity details(String serie) {
-        Activity home = home("Euskara");
-        click(home, serie);
-        return follow();
-    }
 
     /** Clicks what starts the player and opens it; it has not played yet. */
     private static PlaybackOverlayActivity open(Activity from, String text) {
@@ -371,12 +363,6 @@ public class PlaybackTest extends AppTest {
         settle();
     }
 
-    private static Intent assertStarted(Class<? extends Activity> cls) {
-        Intent intent = nextStarted();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     // ----- what the user sees and what the app stores -----
 
     private static ShadowVideoView video(Activity poa) {
@@ -388,20 +374,7 @@ public class PlaybackTest extends AppTest {
     }
 
     private static int progress(Activity activity, String card) {
-        return bar((View) viewWithText(activity, card).getParent()).getProgress();
-    }
-
-    private static ProgressBar bar(View v) {
-        if (v instanceof ProgressBar) {
-            return (ProgressBar) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ProgressBar found = bar(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find((View) viewWithText(activity, card).getParent(), ProgressBar.class).getProgress();
     }
 
     private static String vod(int id) {
@@ -410,10 +383,6 @@ public class PlaybackTest extends AppTest {
 
     private static JSONObject video2(int id) throws Exception {
         return JsonParser.readJsonFromUrl(VIDEO2 + id + "/").getJSONArray("web_media").getJSONObject(0);
-    }
-
-    private static configuracion conf() {
-        return new configuracion(RuntimeEnvironment.getApplication());
     }
 
     private static String sv() {
