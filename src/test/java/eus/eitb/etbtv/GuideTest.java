@@ -77,6 +77,10 @@ public class GuideTest extends AppTest {
         grid = launch(MenuContenidoParrillaActivity.class, back);
         assertTrue(texts(grid).contains("Goiz berri"));
         assertTrue(MenuContenidoParrillaFragment.urlEnteraParrilla.endsWith("_ETB1_last1.json"));
+        card(grid, "Emisioaren amaiera").performClick(); // the day's last: its window ends where the next day's file starts
+        settle();
+        assertEquals(ETB1 + MainFragment.bandwDirecto + "?start=" + epoch(yesterday, "23:59") + "&end=" + epoch(yesterday.plusDays(1), "00:00"),
+                ((Movie) nextStarted().getSerializableExtra("Movie")).getVideoUrl());
 
         grid = open(days, "Gaur");
         Map<String, List<String>> rows = rows(grid);

@@ -412,7 +412,7 @@ public class GuidedStepActivity extends Activity {
             mMarcadores.setSubmode("nolive");
             dvr = false;
             mSelectedMovie.setDvr(dvr);
-            mSelectedMovie.setVideoUrl(video_url + MainFragment.bandwDirecto + "&start=" + unixTime + "&end=" + unixTime2);
+            mSelectedMovie.setVideoUrl(video_url + MainFragment.bandwDirecto + "?start=" + unixTime + "&end=" + unixTime2);
             MainFragment.estadoUrlDvr = 1;
         } else {
             //LIVE

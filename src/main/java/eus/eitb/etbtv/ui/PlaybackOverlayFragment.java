@@ -614,6 +614,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                                         if (añadeHV) {
                                             añadeHV = false;
                                             añadirCapituloVisto(mSelectedMovie.getCapituloId());
+                                            mSelectedMovie.setTiempoTranscurridoDelVideo(0);
                                             mMediaController.getTransportControls().skipToNext();
                                             tiempo = 0;
                                             tiempoVideo = 0;

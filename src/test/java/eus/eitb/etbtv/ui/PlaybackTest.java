@@ -208,11 +208,13 @@ public class PlaybackTest extends AppTest {
         click(details, "ATAL GEHIAGO");
         Activity grid = follow();
         PlaybackOverlayActivity poa = play(grid, "Urola");
-        watch(poa, 57 * 60000 - 50);
+        ((VideoView) poa.findViewById(R.id.videoView)).seekTo(57 * 60000 - 50);
+        advance(100); // one tick sees the end; on the device the skip it asks for comes before the next
         assertEquals("100701", conf().getUserHV());
         assertEquals(1, (int) conf().getUserCantidadHV());
         session(poa).onSkipToNext(); // the skip the overlay asks the session for at the end
         settle();
+        assertEquals("", sv());
         poa = skipTo(poa, 100702);
         assertTrue(video(poa).getVideoPath().matches(Pattern.quote(vod(100702)) + TOKEN));
 
@@ -244,8 +246,12 @@ public class PlaybackTest extends AppTest {
         Activity grid = follow();
         String name = done.getString("NAME_EU");
         poa = play(grid, name.substring(name.indexOf('(') + 1, name.indexOf(')')));
-        assertEquals(done.getString("STR_HLS_URL") + "?start=" + done.getLong("STR_START") + "&end="
-                + done.getLong("STR_END"), video(poa).getVideoPath());
+        String window = done.getString("STR_HLS_URL") + "?start=" + done.getLong("STR_START") + "&end=" + done.getLong("STR_END");
+        assertEquals(window, video(poa).getVideoPath());
+        back(poa, 600000, VerticalGridActivity.class);
+        click(grid, name.substring(name.indexOf('(') + 1, name.indexOf(')')));
+        poa = play(beforeTheServerAnswers(GuidedStepActivity.class), "JARRAITU IKUSTEN ( 10:00 min)");
+        assertEquals(window, video(poa).getVideoPath());
     }
 
     @Test

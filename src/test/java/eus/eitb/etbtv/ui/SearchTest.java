@@ -131,6 +131,9 @@ public class SearchTest extends AppTest {
         ContentServer.setOffline(true);
         submit(search, "itsas");
         errorBackToSearch("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN");
+        ContentServer.setOffline(false);
+        submit(search, "itsas");
+        assertTrue(texts(search).toString(), texts(search).contains("Itsasargia (4. atala)"));
     }
 
     @Test

@@ -697,6 +697,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                         intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
                         intent.putExtra("razonError", "error");
                         startActivity(intent);
+                        volverABuscar=true;
                     } else {
                         stringTituloPantallaError = nombreBusqueda;
                         new AdquirirElementosConfig().execute("", "");

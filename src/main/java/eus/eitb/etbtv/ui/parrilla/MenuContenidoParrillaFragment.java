@@ -938,13 +938,13 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             horaLista = fechaHoraString[1].split(":");
             String[] fecha = fechaHoraString[0].split("-");
 
-            // Unlike the same-day path, no gmt offset is added here, and the second timestamp
-            // takes its date from the next day's entry.
+            // As on the same-day path, gmt is added to the hour. The second timestamp takes its
+            // date from the next day's entry.
             calendarNow = new GregorianCalendar(TimeZone.getTimeZone("Europa/Madrid"));
             calendarNow.set(Calendar.DATE, Integer.parseInt(fecha[2]));
             calendarNow.set(Calendar.MONTH, (Integer.parseInt(fecha[1]) - 1));
             calendarNow.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-            calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(horaLista[0]));
+            calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(horaLista[0]) + gmt);
             calendarNow.set(Calendar.MINUTE, Integer.parseInt(horaLista[1]));
             calendarNow.set(Calendar.SECOND, Integer.parseInt(horaLista[2]));
             long unixTime = (long) calendarNow.getTime().getTime() / 1000;
@@ -958,7 +958,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             calendarNow.set(Calendar.DATE, Integer.parseInt(fecha[2]));
             calendarNow.set(Calendar.MONTH, (Integer.parseInt(fecha[1]) - 1));
             calendarNow.set(Calendar.YEAR, Integer.parseInt(fecha[0]));
-            calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(horaLista[0]));
+            calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(horaLista[0]) + gmt);
             calendarNow.set(Calendar.MINUTE, Integer.parseInt(horaLista[1]));
             calendarNow.set(Calendar.SECOND, Integer.parseInt(horaLista[2]));
             long nextuUnixTime = (long) calendarNow.getTime().getTime() / 1000;
