@@ -120,7 +120,7 @@ public class GuideTest extends AppTest {
         }
 
         click(days, "Nahieran");
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(MainActivity.class);
     }
 
     /** ETB3: a programme plays its on-demand video (Video/{id} and a token). */

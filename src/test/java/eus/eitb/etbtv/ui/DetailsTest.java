@@ -52,8 +52,7 @@ public class DetailsTest extends AppTest {
         conf().setUserHV("100102");
         conf().setUserCantidadHV(1);
         click(details, "ATAL GEHIAGO");
-        Intent toGrid = nextStarted();
-        assertEquals(VerticalGridActivity.class.getName(), toGrid.getComponent().getClassName());
+        Intent toGrid = assertStarted(VerticalGridActivity.class);
         Activity grid = launch(VerticalGridActivity.class, toGrid);
         List<String> shown = texts(grid);
         assertTrue(shown.toString(), shown.containsAll(List.of("Itsasargia", "4. atala", "3. atala", "2. atala")));
@@ -65,25 +64,22 @@ public class DetailsTest extends AppTest {
         assertEquals(View.VISIBLE, ((ViewGroup) viewWithText(grid, "4. atala").getParent()).getChildAt(0).getVisibility());
 
         click(grid, "4. atala");
-        Intent play = nextStarted();
-        assertEquals(PlaybackOverlayActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = assertStarted(PlaybackOverlayActivity.class);
         Movie episode = (Movie) play.getSerializableExtra("Movie");
         assertTrue(episode.getVideoUrl(), episode.getVideoUrl().startsWith(
                 "http://vod.broadcaster.example/vod/100104/index.m3u8" + TOKEN));
         assertEquals("3", episode.getPantallaBack());
 
         click(grid, "3. atala");
-        Intent resume = nextStarted();
-        assertEquals(GuidedStepActivity.class.getName(), resume.getComponent().getClassName());
+        Intent resume = assertStarted(GuidedStepActivity.class);
         Activity prompt = launch(GuidedStepActivity.class, resume);
         assertTrue(texts(prompt).toString(), texts(prompt).contains("JARRAITU IKUSTEN ( 10:00 min)"));
         // The prompt's "back" returns to the grid, which the device brings back (singleTop).
         click(prompt, "ITZULI");
-        assertEquals(VerticalGridActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(VerticalGridActivity.class);
 
         grid.onBackPressed();
-        Intent back = nextStarted();
-        assertEquals(DetailsActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = assertStarted(DetailsActivity.class);
         assertEquals(1001, (int) ((Movie) back.getSerializableExtra("Movie")).getSerieId());
     }
 
@@ -135,8 +131,7 @@ public class DetailsTest extends AppTest {
     public void playlistSeriesOpensPlaylistsThenTheLatestEpisodePlays() {
         Activity home = home("Euskara");
         click(home, "Sukaldean");
-        Intent toPlaylists = nextStarted();
-        assertEquals(PlayListActivity.class.getName(), toPlaylists.getComponent().getClassName());
+        Intent toPlaylists = assertStarted(PlayListActivity.class);
         Activity playlists = launch(PlayListActivity.class, toPlaylists);
         assertTrue(texts(playlists).containsAll(List.of("Sukaldean", "Gozoak", "Arraina")));
 

@@ -73,7 +73,7 @@ public class LiveRadioTest extends AppTest {
         assertTrue(!player.isFinishing() && !peekStarted());
 
         player.onBackPressed();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(MainActivity.class);
         assertTrue(player.isFinishing());
     }
 
@@ -103,7 +103,7 @@ public class LiveRadioTest extends AppTest {
         assertTrue("station image shown", image.getDrawable() != null);
 
         radio.onBackPressed();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(MainActivity.class);
         assertTrue(radio.isFinishing());
     }
 
@@ -132,8 +132,7 @@ public class LiveRadioTest extends AppTest {
         fragment.hora = hh;
         fragment.minutos = mm;
         click(home, channel);
-        Intent intent = nextStarted();
-        assertEquals(PlaybackOverlayActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = assertStarted(PlaybackOverlayActivity.class);
         return ((Movie) intent.getSerializableExtra("Movie")).getTitle();
     }
 

@@ -245,11 +245,12 @@ public class PlaybackTest extends AppTest {
         click(details, "ATAL GEHIAGO");
         Activity grid = follow();
         String name = done.getString("NAME_EU");
-        poa = play(grid, name.substring(name.indexOf('(') + 1, name.indexOf(')')));
+        String card = name.substring(name.indexOf('(') + 1, name.indexOf(')'));
+        poa = play(grid, card);
         String window = done.getString("STR_HLS_URL") + "?start=" + done.getLong("STR_START") + "&end=" + done.getLong("STR_END");
         assertEquals(window, video(poa).getVideoPath());
         back(poa, 600000, VerticalGridActivity.class);
-        click(grid, name.substring(name.indexOf('(') + 1, name.indexOf(')')));
+        click(grid, card);
         poa = play(beforeTheServerAnswers(GuidedStepActivity.class), "JARRAITU IKUSTEN ( 10:00 min)");
         assertEquals(window, video(poa).getVideoPath());
     }

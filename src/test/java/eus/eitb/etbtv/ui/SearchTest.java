@@ -77,8 +77,7 @@ public class SearchTest extends AppTest {
         SearchActivity search = search("Euskara");
         submit(search, "itsas");
         click(search, "Itsasargia (4. atala)");
-        Intent started = nextStarted();
-        assertEquals(PlaybackOverlayActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = assertStarted(PlaybackOverlayActivity.class);
         Movie movie = (Movie) started.getSerializableExtra("Movie");
         assertEquals("buscador", movie.getPantallaBack());
         assertTrue(((Marcadores) started.getSerializableExtra("Marcadores")).getVieneDeBusqueda());
@@ -112,8 +111,7 @@ public class SearchTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("Itsasargia (2. atala)"));
 
         click(episodes, "Itsasargia (2. atala)");
-        Intent started = nextStarted();
-        assertEquals(PlaybackOverlayActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = assertStarted(PlaybackOverlayActivity.class);
         PlaybackOverlayActivity player = launch(PlaybackOverlayActivity.class, started);
         String path = shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath();
         assertTrue(path, path.contains("100102") && path.contains("?hdnts=exp="));
@@ -207,8 +205,7 @@ public class SearchTest extends AppTest {
     private static void backToSearch(VerticalGridActivity episodes) {
         episodes.onBackPressed();
         settle();
-        Intent back = nextStarted();
-        assertEquals(SearchActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = assertStarted(SearchActivity.class);
         assertTrue(((Marcadores) back.getSerializableExtra("Marcadores")).getVieneDeBusqueda());
         assertTrue(episodes.isFinishing());
     }
@@ -220,7 +217,7 @@ public class SearchTest extends AppTest {
         assertTrue(texts(error).toString(), texts(error).contains(message));
         error.findViewById(R.id.botonError).performClick();
         settle();
-        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(SearchActivity.class);
         assertTrue(error.isFinishing());
     }
 }
