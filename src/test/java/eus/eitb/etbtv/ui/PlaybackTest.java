@@ -249,9 +249,10 @@ public class PlaybackTest extends AppTest {
         poa = play(grid, card);
         String window = done.getString("STR_HLS_URL") + "?start=" + done.getLong("STR_START") + "&end=" + done.getLong("STR_END");
         assertEquals(window, video(poa).getVideoPath());
-        back(poa, 600000, VerticalGridActivity.class);
+        // 20 min is over 3.5 % (in whole percent) of the longest slot, 6.5 h, at whatever hour the test runs.
+        back(poa, 1200000, VerticalGridActivity.class);
         click(grid, card);
-        poa = play(beforeTheServerAnswers(GuidedStepActivity.class), "JARRAITU IKUSTEN ( 10:00 min)");
+        poa = play(beforeTheServerAnswers(GuidedStepActivity.class), "JARRAITU IKUSTEN ( 20:00 min)");
         assertEquals(window, video(poa).getVideoPath());
     }
 
