@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import eus.eitb.etbtv.ui.ErrorActivity;
 import eus.eitb.etbtv.ui.MainActivity;
@@ -83,6 +86,24 @@ public class HomeTest extends AppTest {
         assertTrue(texts(screen).contains("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN"));
         click(screen, "Irten");
         assertStarted(MainActivity.class);
+    }
+
+    /** The server lost when a live channel is opened, or after its first answer to the home screen. */
+    @Test
+    public void serverLostLaterShowsTheConnectionErrorToo() {
+        MainActivity home = home("Euskara");
+        ContentServer.setOffline(true);
+        click(home, "ETB1");
+        assertEquals("main", assertStarted(ErrorActivity.class).getStringExtra("destino"));
+
+        ContentServer.setOffline(false);
+        Semaphore firstAnswer = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(firstAnswer::acquireUninterruptibly);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ContentServer.setOffline(true));
+        firstAnswer.release();
+        settle();
+        assertEquals("main", assertStarted(ErrorActivity.class).getStringExtra("destino"));
     }
 
     /** Saved favourites and continue-watching entries both come back on every load. */

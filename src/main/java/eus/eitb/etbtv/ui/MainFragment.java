@@ -726,13 +726,24 @@ public class MainFragment extends BrowseFragment {
                     }
                 }
             } catch (IOException | JSONException e) {
+                continuarFlujoSinErrores = false;
+                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                Intent mainIntent = new Intent(getActivity(), ErrorActivity.class);
+                mainIntent.putExtra("destino", "main");
+                mainIntent.putExtra("mensaje1", mensajeError[indicadorIdioma]);
+                mainIntent.putExtra("boton", stringBotonesPantalla[indicadorIdioma]);
+                mainIntent.putExtra("titulo", "BroadcasterAndroidTV");
+                mainIntent.putExtra("razonError", "error");
+                startActivity(mainIntent);
                 e.printStackTrace();
             }
             return vodUrl;
         }
         @Override
         protected void onPostExecute(String result) {
-            new adquirirIdsDestacadosEU().execute();
+            if (continuarFlujoSinErrores) {
+                new adquirirIdsDestacadosEU().execute();
+            }
         }
     }
     /**ASYNCTASK**/
@@ -1272,12 +1283,24 @@ public class MainFragment extends BrowseFragment {
                     duration[i] = actorObject2.getInt("duration");
                 }
             } catch (IOException | JSONException e) {
+                continuarFlujoSinErrores = false;
+                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                Intent mainIntent = new Intent(getActivity(), ErrorActivity.class);
+                mainIntent.putExtra("destino", "main");
+                mainIntent.putExtra("mensaje1", mensajeError[indicadorIdioma]);
+                mainIntent.putExtra("boton", stringBotonesPantalla[indicadorIdioma]);
+                mainIntent.putExtra("titulo", "BroadcasterAndroidTV");
+                mainIntent.putExtra("razonError", "error");
+                startActivity(mainIntent);
                 e.printStackTrace();
             }
             return vodUrl;
         }
         @Override
         protected void onPostExecute(String result) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             ((ImageView)getActivity().findViewById(R.id.imgParaSpinnerMain)).setVisibility(View.INVISIBLE);
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
             calcularDuracion();
