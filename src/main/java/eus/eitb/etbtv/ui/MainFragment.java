@@ -1347,6 +1347,10 @@ public class MainFragment extends BrowseFragment {
                     break;
                 }
             }
+            //Si ningún programa empieza más tarde, se emite el último
+            if(posicionVideo == -1) {
+                posicionVideo = cantidadCapisDirecto - 1;
+            }
             hora = calendarNow.get(Calendar.HOUR_OF_DAY);
             minutos = calendarNow.get(Calendar.MINUTE);
             segundos = calendarNow.get(Calendar.SECOND);
@@ -1377,7 +1381,7 @@ public class MainFragment extends BrowseFragment {
                 tiempoTranscurridoVideo = minutos - Integer.parseInt(horaEmision[1]);
                 tiempoTranscurridoVideo = tiempoTranscurridoVideo * 60 * 1000;
             }
-            tiempoTranscurridoVideo = tiempoTranscurridoVideo + segundosSegundos;
+            tiempoTranscurridoVideo = tiempoTranscurridoVideo + segundosSegundos * 1000;
             Log.i("INFORMACION HORA ACTUAL", hora + ":" + minutos + ":" + segundos);
             Log.i("INFORMACION TIEMPO", "" + tiempoTranscurridoVideo);
             PantallaPrincipal = true; //variable que indica si estamos en la pantalla de principal o en el detalles/playback (true)/(false)

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -59,8 +61,8 @@ public class LiveRadioTest extends AppTest {
         advance(300);
         PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) player.getFragmentManager().findFragmentById(R.id.playback_controls_fragment);
         int elapsed = overlay.getPlaybackControlsRow().getCurrentTime();
-        int expected = (minute - startMinute(onAir)) * 60000;
-        assertTrue("elapsed " + elapsed + " vs " + expected, elapsed >= expected && elapsed < expected + 60000);
+        int expected = (minute - startMinute(onAir)) * 60000 + now.get(Calendar.SECOND) * 1000;
+        assertTrue("elapsed " + elapsed + " vs " + expected, elapsed >= expected && elapsed < expected + 1000);
 
         // The stream reaches the programme's end: the overlay skips to the next one and the channel plays on.
         int length = k + 1 < epg.length() ? (startMinute(epg.getJSONObject(k + 1)) - startMinute(onAir)) * 60000 : onAir.getInt("duration");
@@ -86,6 +88,18 @@ public class LiveRadioTest extends AppTest {
         assertEquals("Emisioaren amaiera", programmeAt(home, "ETB1", 23, 59));
         // ETB2 broadcasts in Spanish: its Spanish titles are shown.
         assertEquals("Buenos días", programmeAt(home, "ETB2", 10, 29));
+    }
+
+    @Test
+    public void lastProgrammeOfTheDayFileIsOnAirAfterItStarts() throws Exception {
+        JSONObject day = JsonParser.readJsonFromUrl(ETB1_DAY);
+        day.getJSONArray("epg").remove(day.getInt("num") - 1);
+        day.put("num", day.getInt("num") - 1);
+        Path file = Files.createTempFile("canal1_ETB1", ".json");
+        Files.writeString(file, day.toString());
+        MainActivity home = home("Euskara");
+        mainFragment(home).urlProgramacion[0] = file.toUri().toString();
+        assertEquals("Itsasargia", programmeAt(home, "ETB1", 23, 0));
     }
 
     @Test
