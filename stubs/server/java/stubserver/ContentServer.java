@@ -287,7 +287,8 @@ public final class ContentServer {
             }
             out.add(doc("ID_WEB_GROUP", id, "NOMBRE_GROUP", g.get("name"), "SHORT_DESC", g.get("desc"),
                     "VIEW_MODE", g.getOrDefault("view_mode", 0L),
-                    "images", Boolean.TRUE.equals(g.get("img")) ? images("group/" + id) : List.of(),
+                    "images", Boolean.TRUE.equals(g.get("img")) ? images("group/" + id)
+                            : Long.valueOf(1).equals(g.get("img")) ? images("group/" + id).subList(0, 1) : List.of(),
                     "web_playlist", lists));
         }
         Map<String, Object> d = list("web_group", out);

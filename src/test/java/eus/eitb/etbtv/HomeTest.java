@@ -57,7 +57,7 @@ public class HomeTest extends AppTest {
                 "Gaztelaniaz", "Basoa", "Herri Kirolak", "Eguraldia",
                 "Fikzioa", "Itsasargia", "Mendiko Etxea", "Basoa",
                 "Bizimodua", "Sukaldean", "Ibaiak", // Herri Kirolak is restricted
-                "Informazioa", "ETB1 Grabaketak", // Eguraldia is a Castellano programme
+                "Informazioa", "ETB1 Grabaketak", // Eguraldia is a Castellano programme; Kirolak is empty
                 "Zuzenean", "ETB1", "ETB2", "Herri Irratia", "Radio Costa",
                 "Programazioa", "ETB1", "ETB2", "ETB3", "ETB4",
                 "Hizkuntza", "Euskara", "Gaztelania"), texts(home));

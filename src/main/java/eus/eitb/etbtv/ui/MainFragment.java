@@ -383,7 +383,7 @@ public class MainFragment extends BrowseFragment {
                             JSONObject actorObject2 = actorArray2.getJSONObject(0);
                             arrayImagenes[contadorSerie] = actorObject2.getString("STILL_URL");
                         } else {
-                            String url = json2.getJSONObject(1).getString("URL");
+                            String url = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                             arrayImagenes[contadorSerie] = vodUrl + url;
                         }
                         contadorSerie++;
@@ -850,7 +850,7 @@ public class MainFragment extends BrowseFragment {
                             JSONObject actorObject2 = actorArray2.getJSONObject(0);
                             imagenDestacadosEU[contadorEliminados] = actorObject2.getString("STILL_URL");
                         } else {
-                            String url = json2.getJSONObject(1).getString("URL");
+                            String url = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                             imagenDestacadosEU[contadorEliminados] = vodUrl + url;
                         }
                         contadorEliminados++;
@@ -970,7 +970,7 @@ public class MainFragment extends BrowseFragment {
                             JSONObject actorObject2 = actorArray2.getJSONObject(0);
                             imagenDestacadosES[contadorEliminados] = actorObject2.getString("STILL_URL");
                         } else {
-                            String url = json2.getJSONObject(1).getString("URL");
+                            String url = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                             imagenDestacadosES[contadorEliminados] = vodUrl + url;
                         }
                         contadorEliminados++;
@@ -1119,8 +1119,8 @@ public class MainFragment extends BrowseFragment {
                                 JSONObject actorObject3 = actorArray2.getJSONObject(0);
                                 arrayImagenes[arrayId] = actorObject3.getString("STILL_URL");
                             } else {
-                                String url = json2.getJSONObject(1).getString("URL");
-                                arrayImagenes[arrayId] = vodUrl + url;
+                                String url = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
+                                arrayImagenes[arrayId] = objetoCantidad.getString("vod_url") + url;
                             }
                             arrayId++;
                         }
@@ -1143,7 +1143,7 @@ public class MainFragment extends BrowseFragment {
             nameSerieSV = new String[cantidadSV];
             for(int k = 0; k < cantidadSV ; k++){
                 String[] nombre = nombreCompletoSV[k].split("[(]");
-                String[] nombre2 = nombre[1].split("[)]");
+                String[] nombre2 = nombre[nombre.length > 1 ? 1 : 0].split("[)]");
                 nameSerieSV[k] = nombre2[0];
             }
             if (idioma == "Euskara") {
@@ -2202,7 +2202,7 @@ public class MainFragment extends BrowseFragment {
         Integer cont = 0;
         for (int i = 0; i < cantidadClasificacion; i++) {
             if(arrayCantidades[i] == 0){
-                i++;
+                continue;
             }
             //Header
             HeaderItem modo0Header = null;
@@ -2506,7 +2506,7 @@ public class MainFragment extends BrowseFragment {
                                     nombreFavoritos[cant_serie_FavHeader[0] + j] = playlist.getString("NAME");
                                     descripcionFavoritos[cant_serie_FavHeader[0] + j] = playlist.getString("SHORT_DESC");
                                     JSONArray imagenes = playlist.getJSONArray("images");
-                                    JSONObject urlImage = imagenes.getJSONObject(1);
+                                    JSONObject urlImage = imagenes.getJSONObject(imagenes.length() > 1 ? 1 : 0);
                                     imagenFavoritos[cant_serie_FavHeader[0] + j] = vodUrl + urlImage.getString("URL");
                                     viewModeFavoritos[cant_serie_FavHeader[0] + j] = 0;
                                     isPlaylistFav[cant_serie_FavHeader[0] + j] = true;
