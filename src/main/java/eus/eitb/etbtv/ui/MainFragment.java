@@ -558,7 +558,7 @@ public class MainFragment extends BrowseFragment {
                     listMensajes.add(arrayMensajes.getString(i));
                     arrayMsgPantallaError[i] = listMensajes.get(i);
                 }
-                arrayMensajes = pantallaError.getJSONArray("msg");
+                arrayMensajes = pantallaError.getJSONArray("boton");
                 arrayMsgBotonError = new String[arrayMensajes.length()];
                 listMensajes = new ArrayList<String>();
                 for(int i = 0; i < arrayMensajes.length(); i++) {
@@ -2212,7 +2212,7 @@ public class MainFragment extends BrowseFragment {
             CardPresenterSV cardPresenter3 = new CardPresenterSV();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter3);
             for (int j = 0; j < arrayCantidades[i]; j++) {
-                Boolean eliminarContenido = false;
+                Boolean eliminarContenido = true;
                 for(int k = 0; k < conjuntoId.length; k++) {
                     if(arrayIds[cont].equals(conjuntoId[k])) {
                         eliminarContenido = false;
@@ -2606,7 +2606,7 @@ public class MainFragment extends BrowseFragment {
         Integer comprobarId[] = arrayIdFavoritos;
         Integer posicion = null;
         for(int j = 0; j < cantidadCadenaFav; j++ ) {
-            if(nombre == comprobarId[j]) {
+            if(nombre.equals(comprobarId[j])) {
                 posicion = j;
             }
             if((posicion != null) && (j >= posicion)) {
