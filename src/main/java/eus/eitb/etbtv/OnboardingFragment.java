@@ -152,7 +152,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
         // Stored statically because the static Picasso target below has no other way to reach a
         // Context.
-        sContext = getActivity();
+        sContext = getActivity().getApplicationContext();
 
         // Bound to the main looper so the progress runnable can touch views and start activities.
         mHandler = new Handler(Looper.getMainLooper());
@@ -165,6 +165,14 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
         setUpRows();
         startProgressAutomation();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // The screen is gone: its videos no longer play, so the timer must not open MainActivity.
+        stopProgressAutomation();
+        super.onDestroy();
     }
     private void setUpRows()
     {
@@ -507,13 +515,14 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                 }
 
                 arrayCantidades = new Integer[cantidadClasificacion];
+                cantidadTotal = 0;
                 for (int i=0;i< cantidadClasificacion;i++) {
                     // url[0] is the classification group URL. Each classification's code is
                     // appended to it to query that classification.
                     objetoCantidad = JsonParser.readJsonFromUrl(url[0] + arrayClasificaciones[i]);
                     arrayCantidades[i] = objetoCantidad.getInt("num");
-                    // Only the last classification's vod_url survives the loop. It is the prefix
-                    // used for every group image below.
+                    // Only the last classification's vod_url survives the loop. Each group image
+                    // below takes its own classification's vod_url, read again there.
                     vodUrl = objetoCantidad.getString("vod_url") ;
                     cantidadTotal = cantidadTotal + arrayCantidades[i];
                 }
@@ -531,6 +540,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
                     // Each classification is requested a second time here to read its group list.
                     objetoCantidad = JsonParser.readJsonFromUrl(url[0] + arrayClasificaciones[i]);
+                    vodUrl = objetoCantidad.getString("vod_url") ;
                     json = objetoCantidad.getJSONArray("web_group");
 
                     for (int j = 0; j< arrayCantidades[i];j++) {
@@ -544,7 +554,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
                         // A group with no images falls back to the still of its first media item,
                         // which needs at least one web_media entry. Otherwise the second image
-                        // (index 1) is used, which needs at least two images.
+                        // (index 1) is used, or the only one when there is just one.
                         if (json2.length() == 0) {
                             objetoCantidad2 = JsonParser.readJsonFromUrl(
                                     "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Group/MULTIWEBTV/8/" + arrayIds[m2]);
@@ -553,7 +563,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                             arrayImagenes[m2] = itemArray2.getString("STILL_URL");
                         } else {
                             String a ;
-                            a = json2.getJSONObject(1).getString("URL");
+                            a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                             // The image path is relative and is prefixed with the vod_url read for
                             // this list.
                             arrayImagenes[m2] = vodUrl + a;
@@ -586,7 +596,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                     json2 = itemArray.getJSONArray("images");
 
                     // Same image rule as for the classification groups: no images means the first
-                    // media still, otherwise the second image with the vod_url prefix.
+                    // media still, otherwise the second (or only) image with the vod_url prefix.
                     if (json2.length() == 0) {
 
                         objetoCantidad2 = JsonParser.readJsonFromUrl(
@@ -599,7 +609,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                     } else {
 
                         String a ;
-                        a = json2.getJSONObject(1).getString("URL");
+                        a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                         imagenDestacadosES[i] = vodUrl + a;
                     }
                 }
@@ -638,7 +648,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                     } else {
 
                         String a ;
-                        a = json2.getJSONObject(1).getString("URL");
+                        a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                         imagenDestacadosEU[i] = vodUrl + a;
                     }
 
@@ -677,7 +687,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                     } else {
 
                         String a ;
-                        a = json2.getJSONObject(1).getString("URL");
+                        a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                         imagenKutunak[i] = vodUrl + a;
                     }
                 }

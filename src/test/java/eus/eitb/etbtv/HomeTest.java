@@ -1,5 +1,6 @@
 package eus.eitb.etbtv;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -38,6 +40,19 @@ public class HomeTest extends AppTest {
         assertFalse(peekStarted());
         advance(2500);
         assertStarted(MainActivity.class);
+    }
+
+    /** Left early, the intro opens nothing; opened again, it loads every list once, a one-image series too. */
+    @Test
+    public void introLeftEarlyOpensNothingAndLoadsItsListsAgainWhenReopened() {
+        ActivityController<OnboardingActivity> left = Robolectric.buildActivity(OnboardingActivity.class).setup();
+        settle();
+        left.pause().stop().destroy();
+        advance(6000);
+        assertFalse(peekStarted());
+        launch(OnboardingActivity.class, new Intent());
+        assertEquals(8, OnboardingFragment.arrayIds.length);
+        assertArrayEquals(new String[] {"Mendiko Etxea", "Ibaiak"}, OnboardingFragment.nombreKutunak);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -117,6 +118,11 @@ public class Utils {
         else
             mediaMetadataRetriever.setDataSource(url);
         String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Duration is in milliseconds; parseLong throws NumberFormatException when the metadata
         // key is missing and extractMetadata returns null.
         return Long.parseLong(duration);
