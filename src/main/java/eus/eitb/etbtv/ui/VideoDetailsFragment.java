@@ -797,7 +797,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 //Arrancar video si se selecciona el primero de todos
                 Boolean estadoSV = false;
                 Integer tiempoSV = 0;
-                mMarcadores.setIdWebMedia(Integer.parseInt(id_capitulo[indexCapitulo]));
+                mMarcadores.setIdWebMedia(Integer.parseInt(id_capituloPermitidos[indexCapitulo]));
                 mMarcadores.setAssetId(assertId);
                 mMarcadores.setProductCode(productCode);
                 mMarcadores.setChapter(chapter);
@@ -810,13 +810,13 @@ public class VideoDetailsFragment extends DetailsFragment {
                     Movie movieVideoUrl=new Movie();
                     // With ordenContentPlaylist==1 the list was built in reverse, so the chapter
                     // to play is the last element. Its id replaces id_capitulo[0] so the SV lookup
-                    // below finds it.
+                    // below finds it, also when the first chapter of the full list is not allowed.
                     if(mMarcadores.getOrdenContentPlaylist()!=1){
                         movieVideoUrl=mItemsMovie.get(0);
                     }else{
                         movieVideoUrl=mItemsMovie.get(mItemsMovie.size()-1);
-                        id_capitulo[0]=String.valueOf(movieVideoUrl.getCapituloId());
                     }
+                    id_capitulo[0]=String.valueOf(movieVideoUrl.getCapituloId());
                     //Primero comprueba que hay SV. Obtiene el tiempo a restar
                     if (conf.getUserSV() != null && !(conf.getUserSV()).equals("") && conf.getUserCantidadSV() > 0) {
                         Integer cantidadSV = conf.getUserCantidadSV();
@@ -836,6 +836,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         }
                     }
                     //Tengo que dar la vuelta al arrayList si hay orden
+                    ArrayList<Movie> listaReproduccion = mItemsMovie;
                     if(mMarcadores.getOrdenContentPlaylist()==1) {
                         ArrayList<Movie> mItemsMovieInv = new ArrayList<>();
                         if (mMarcadores.getOrdenContentPlaylist() == 1) {
@@ -847,8 +848,8 @@ public class VideoDetailsFragment extends DetailsFragment {
                                 nuevoItem.setId(i);
                                 mItemsMovieInv.add(i,nuevoItem);
                             }
-                            //Guardar el arraylist
-                            mItemsMovie = mItemsMovieInv;
+                            //Guardar el arraylist para la siguiente pantalla; mItemsMovie sigue en su orden
+                            listaReproduccion = mItemsMovieInv;
                         }
                     }
 
@@ -873,16 +874,16 @@ public class VideoDetailsFragment extends DetailsFragment {
                         mMarcadores.setSource("SV");
                         movieVideoUrl.setCurrentTime(tiempoSV);
                         movieVideoUrl.setPantallaBack("2");
-                        // Progress is a percentage of the duration of chapter 0, which is in
-                        // milliseconds. 125 s of a 1500000 ms chapter gives 8. It divides by zero
+                        // Progress is a percentage of the duration of the played chapter, which is
+                        // in milliseconds. 125 s of a 1500000 ms chapter gives 8. It divides by zero
                         // when that duration is under 1000 ms.
-                        movieVideoUrl.setProgress(tiempoSV*100/((duracionArray[0])/1000));
+                        movieVideoUrl.setProgress(tiempoSV*100/(movieVideoUrl.getDuracionCapitulo()/1000));
                         movieVideoUrl.setNamePlaylist(namePlayList);
                         movieVideoUrl.setDescCapitulo(descCapitulo);
                         Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("Marcadores", mMarcadores);
-                        intent.putExtra("MovieLista", mItemsMovie);
+                        intent.putExtra("MovieLista", listaReproduccion);
                         intent.putExtra("Movie", movieVideoUrl);
                         intent.putExtra("MovieSerie",mSelectedMovie);
                         getActivity().startActivity(intent);
@@ -900,7 +901,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         movieVideoUrl.setPantallaBack("2");
                         //No hay SV, se arranca el vídeo directamente
                         Intent intent = new Intent(getActivity(), PlaybackOverlayActivity.class);
-                        intent.putExtra("MovieList", mItemsMovie);
+                        intent.putExtra("MovieList", listaReproduccion);
                         intent.putExtra("Movie", movieVideoUrl);
                         intent.putExtra("MovieSerie",mSelectedMovie);
                         intent.putExtra("Marcadores", mMarcadores);
@@ -984,7 +985,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 permiso = new boolean[cantidadCapitulos];
                 arrayDVR = new boolean[cantidadCapitulos];
                 // With order 1 the JSON is read from the last element back to the first, so index
-                // i counts from the end. lastKap is also the chapter the play button opens.
+                // i counts from the end.
                 if (ordenContentPlaylist == 1) {
                     lastKap = cantidadCapitulos-1;
                 } else {
@@ -1250,10 +1251,9 @@ public class VideoDetailsFragment extends DetailsFragment {
                     //BOTON: Reproducir video
                     if (action.getId() == ACTION_PLAY_VIDEO) {
                         actionId = ACTION_PLAY_VIDEO;
-                        // Play always opens lastKap, the first or last chapter depending on the
-                        // order. lastKap is a position in the full list, used as an index into the
-                        // allowed list.
-                        indexCapitulo = lastKap;
+                        // Play always opens the first or last allowed chapter depending on the
+                        // order. cantidadCapitulos counts only allowed chapters here.
+                        indexCapitulo = (ordenContentPlaylist == 1) ? cantidadCapitulos - 1 : 0;
                         new AsyncTaskFunction().execute("", "");
                     }
                     //BOTON: Más capítulos

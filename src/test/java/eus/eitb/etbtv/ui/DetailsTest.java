@@ -22,6 +22,7 @@ import java.util.List;
 
 import eus.eitb.etbtv.AppTest;
 import eus.eitb.etbtv.R;
+import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
 import eus.eitb.etbtv.ui.playList.PlayListActivity;
 
@@ -146,6 +147,27 @@ public class DetailsTest extends AppTest {
         assertEquals(100404, (int) episode.getCapituloId());
         String path = shadowOf(find(player.getWindow().getDecorView(), VideoView.class)).getVideoPath();
         assertTrue(path, path.startsWith("http://vod.broadcaster.example/vod/100404/index.m3u8" + TOKEN));
+        // The playlist's newest episode (100405) is not out yet; its markers and saved point are 100404's.
+        assertEquals(100404, (int) ((Marcadores) player.getIntent().getSerializableExtra("Marcadores")).getIdWebMedia());
+        conf().setUserSV("100404@@300000@@0@@2099-01-01 23:59:00@@Txokolate tarta@@3@@1004");
+        conf().setUserCantidadSV(1);
+        click(details, "AZKENA");
+        assertStarted(GuidedStepActivity.class);
+    }
+
+    @Test
+    public void reverseOrderedPlaylistPlaysItsLatestEpisodeEachTime() {
+        click(home("Euskara"), "Sukaldean");
+        click(follow(), "Gozoak");
+        Intent toDetails = assertStarted(DetailsActivity.class);
+        // The Config's ordenContentPlaylist "inverso": the episodes are listed oldest first.
+        ((Marcadores) toDetails.getSerializableExtra("Marcadores")).setOrdenContentPlaylist(1);
+        Activity details = launch(DetailsActivity.class, toDetails);
+        for (int press = 0; press < 2; press++) { // the second as on coming back from the player
+            click(details, "AZKENA");
+            Movie episode = (Movie) assertStarted(PlaybackOverlayActivity.class).getSerializableExtra("Movie");
+            assertEquals(100404, (int) episode.getCapituloId());
+        }
     }
 
     @Test
