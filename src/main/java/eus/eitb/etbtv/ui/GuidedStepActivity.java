@@ -141,9 +141,6 @@ public class GuidedStepActivity extends Activity {
             }
 
         }
-        if (savedInstanceState == null) {
-            GuidedStepFragment.add(getFragmentManager(), new FirstStepFragment());
-        }
     }
 
     private static void addAction(List<GuidedAction> actions, long id, String title, String desc) {
@@ -200,6 +197,11 @@ public class GuidedStepActivity extends Activity {
                     segundos = String.valueOf("0" + totalSeconds);
                 } else {
                     segundos = String.valueOf(totalSeconds);
+                }
+            } else {
+                minutos = "00";
+                if (totalSeconds < 10) {
+                    segundos = "0" + totalSeconds;
                 }
             }
             String vido;
@@ -445,6 +447,9 @@ public class GuidedStepActivity extends Activity {
                 i = cantidadSV;
             }
         }
+        if (!encontrado) {
+            return;
+        }
         String[] newVideoTranscurridoTOTAL = new String[cantidadSV-1];
         for (int k = 0; k < cantidadSV; k++) {
             if (k != posicionEncontrado) {
@@ -582,8 +587,10 @@ public class GuidedStepActivity extends Activity {
                 token = json.getString("token");
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
 
             return null;
@@ -592,6 +599,9 @@ public class GuidedStepActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                return;
+            }
             mMarcadores.setIdWebMedia(mSelectedMovie.getCapituloId());
             mMarcadores.setFormat("hls");
 
@@ -622,7 +632,11 @@ public class GuidedStepActivity extends Activity {
                 mMarcadores.setMode("dvr");
                 calcularTiempoDVRTranscurrido(arrayDur[identificador], mSelectedMovie, mCalendar);
             }
-
+            // The menu shows once dvr, the url and the token are known, so its actions and their
+            // handlers read the same dvr. A menu restored with the activity is kept.
+            if (!isDestroyed() && getFragmentManager().findFragmentById(android.R.id.content) == null) {
+                GuidedStepFragment.add(getFragmentManager(), new FirstStepFragment());
+            }
         }
     }
 
@@ -686,8 +700,10 @@ public class GuidedStepActivity extends Activity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
 
             return null;
@@ -696,6 +712,9 @@ public class GuidedStepActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                return;
+            }
 
             String[] capituloName = new String[numeroProgramas];
             Movie[] listaProgramas = new Movie[numeroProgramas];
@@ -707,6 +726,8 @@ public class GuidedStepActivity extends Activity {
                     part2 = parts[1];
                     parts = part2.split("[)]");
                     capituloName[i] = parts[0];
+                } else {
+                    capituloName[i] = nombreCapituloCompleto[i];
                 }
             }
             for (int i = 0; i < numeroProgramas; i++) {

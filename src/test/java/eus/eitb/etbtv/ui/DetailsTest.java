@@ -171,6 +171,28 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
+    public void deletingFromThePromptTwiceRemovesOnlyThatEpisode() {
+        Activity details = details("Itsasargia");
+        String third = "100103@@600000@@1@@2099-01-01 23:59:00@@3. atala@@4@@1001";
+        conf().setUserSV("100104@@600000@@0@@2099-01-01 23:59:00@@4. atala@@4@@1001///" + third);
+        conf().setUserCantidadSV(2);
+        click(details, "AZKENA");
+        Activity prompt = follow();
+        click(prompt, "EZABATU");
+        click(prompt, "EZABATU"); // pressed again before the details come back
+        assertEquals(third, conf().getUserSV());
+        assertStarted(DetailsActivity.class);
+        assertStarted(DetailsActivity.class);
+
+        click(details, "ATAL GEHIAGO");
+        click(follow(), "3. atala");
+        prompt = follow();
+        click(prompt, "EZABATU");
+        click(prompt, "EZABATU");
+        assertEquals("", conf().getUserSV());
+    }
+
+    @Test
     public void geoBlockedEpisodeShowsTheGeoErrorAndReturnsToDetails() {
         Activity details = details("Basoa");
         click(details, "ATAL GEHIAGO");

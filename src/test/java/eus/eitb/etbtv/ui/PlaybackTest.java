@@ -42,6 +42,7 @@ import eus.eitb.etbtv.JsonParser;
 import eus.eitb.etbtv.R;
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
+import stubserver.ContentServer;
 
 /** Issue 8: on-demand playback, continue watching, next/previous episode, end of an episode, DVR episodes. */
 @Config(shadows = PlaybackTest.RoutedSession.class)
@@ -149,6 +150,10 @@ public class PlaybackTest extends AppTest {
         assertEquals(600000, position(poa));
         back(poa, 900000, MainActivity.class);
         assertTrue(sv().startsWith("100103@@900000@@"));
+
+        ContentServer.setOffline(true);
+        click(home, "3. atala");
+        assertFalse(texts(follow()).contains("ITZULI")); // no list of episodes: the prompt offers nothing
     }
 
     @Test
@@ -254,6 +259,11 @@ public class PlaybackTest extends AppTest {
         click(grid, card);
         poa = play(beforeTheServerAnswers(GuidedStepActivity.class), "JARRAITU IKUSTEN ( 20:00 min)");
         assertEquals(window, video(poa).getVideoPath());
+
+        saveSV("100501@@600000@@0@@null@@" + onAir.getString("CHAPTER_EU") + "@@4@@1005");
+        click(details, "AZKENA");
+        // Still on air: the prompt offers what its actions do for a broadcast on air.
+        assertTrue(texts(beforeTheServerAnswers(GuidedStepActivity.class)).contains("JARRAITU IKUSTEN zuzenean"));
     }
 
     @Test
@@ -284,8 +294,8 @@ public class PlaybackTest extends AppTest {
 
     /**
      * Opens the screen the app started while the server has not answered yet, as on the device:
-     * GuidedStepActivity's list task sets its dvr flag for the chosen episode, and the actions are
-     * built from that flag when the screen is created.
+     * GuidedStepActivity is created before its tasks set the dvr flag of the chosen episode, and
+     * it builds its actions once they have.
      */
     private static <T extends Activity> T beforeTheServerAnswers(Class<T> cls) {
         CountDownLatch answer = new CountDownLatch(1);
