@@ -308,6 +308,8 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
      */
     public class AsyncTaskFunction extends AsyncTask<String, String, String> {
         JSONObject moviesJ = null;
+        // The card clicked for this task; a later click does not change it.
+        Integer numeroCapi = VerticalGridFragment.this.numeroCapi;
 
         protected String doInBackground(String... accion) {
             try {
@@ -365,11 +367,16 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
 
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
 
         protected void onPostExecute(String result) {
+            // Nothing opens when the data could not be fetched or the user has left the screen.
+            if (result != null || getActivity() == null) {
+                return;
+            }
             Integer currentTime = 0;
             boolean VISTO = false;
 
