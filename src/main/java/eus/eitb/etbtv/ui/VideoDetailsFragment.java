@@ -119,8 +119,9 @@ public class VideoDetailsFragment extends DetailsFragment {
     String url_capitulos = "http://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
     String url_token = "http://mam.media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     String urlConfig = "http://mam.media.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/";
-    String[] arrayMsgPantallaError;
-    String[] arrayMsgBotonError;
+    // When Config cannot be read, the error screen shows the home screen's connection error texts.
+    String[] arrayMsgPantallaError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET"};
+    String[] arrayMsgBotonError = {"Irten", "Salir"};
     Integer numeroCantidadPermisoTrue = 0;
     boolean[] arrayDVR;
     Integer tiempoRestarHLS = 0;
@@ -183,11 +184,11 @@ public class VideoDetailsFragment extends DetailsFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancels the loading task so its onPostExecute does not run fragment transactions after
-        // the screen has stopped.
+    public void onDestroy() {
+        // Cancels the loading task so its onPostExecute does not run after the screen is gone. A
+        // screen that only stopped still gets its details, shown when the user returns.
         mDetailsRowBuilderTask.cancel(true);
-        super.onStop();
+        super.onDestroy();
     }
 
     private void setupEventListenersCapis() {
@@ -682,14 +683,19 @@ public class VideoDetailsFragment extends DetailsFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
             return args[0];
         }
 
         @Override
         protected void onPostExecute(String string) {
+            if (getActivity() == null) {
+                return;
+            }
             //Establecer los valores
             Intent intent = new Intent(getActivity(),ErrorActivity.class);
             if(string.equals("geo")){
@@ -708,7 +714,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
             }else{
                 intent.putExtra("destino", "error");
-                intent.putExtra("titulo", R.string.app_name);
+                intent.putExtra("titulo", getString(R.string.app_name));
                 intent.putExtra("mensaje1", arrayMsgPantallaError[MainFragment.indicadorIdioma]);
                 intent.putExtra("mensaje2", "");
                 intent.putExtra("boton", arrayMsgBotonError[MainFragment.indicadorIdioma]);
@@ -782,8 +788,10 @@ public class VideoDetailsFragment extends DetailsFragment {
                 token = jsonToken.getString("token");
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
 
             return null;
@@ -791,7 +799,15 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         @Override
         protected void onPostExecute(String api) {
+            // Nothing opens when the user has left the screen before the answer.
+            if (getActivity() == null) {
+                return;
+            }
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            if (api != null) {
+                new adquirirDatosPantallaError().execute("error");
+                return;
+            }
             //Dependiendo del ActionID se ejecuta una actividad u otra
             if (actionId == 0) {
                 //Arrancar video si se selecciona el primero de todos
@@ -1075,13 +1091,19 @@ public class VideoDetailsFragment extends DetailsFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return row;
         }
         @Override protected void onPostExecute(DetailsOverviewRow row) {
-            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
+            if (row == null) {
+                new adquirirDatosPantallaError().execute("error");
+                return;
+            }
             //Comprobar Fecha
             comprobarFecha(0,cantidadCapitulos,startDate,endDate,fechaActual);
             //Primero di idCapitulo los valores que tengo

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,14 +19,19 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import eus.eitb.etbtv.AppTest;
 import eus.eitb.etbtv.R;
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
 import eus.eitb.etbtv.ui.playList.PlayListActivity;
+import stubserver.ContentServer;
 
 /** Issue 7: series details, all episodes, favourites, playlist series and geo-blocked content. */
 public class DetailsTest extends AppTest {
@@ -193,6 +200,72 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheServerAnswers() {
+        // The details screen stops while it loads: it shows its details when the user comes back.
+        click(home("Euskara"), "Itsasargia");
+        CountDownLatch answer = hold();
+        ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class,
+                assertStarted(DetailsActivity.class)).setup();
+        screen.pause().stop();
+        answer.countDown();
+        settle();
+        screen.restart().resume();
+        settle();
+        assertTrue(texts(screen.get()).contains("AZKENA"));
+
+        // The episodes screen is left after a click before the server answers: nothing opens.
+        click(screen.get(), "ATAL GEHIAGO");
+        Activity grid = follow();
+        answer = hold();
+        clickable(viewWithText(grid, "4. atala")).performClick();
+        grid.onBackPressed();
+        Instrumentation device = ShadowInstrumentation.getInstrumentation();
+        device.callActivityOnPause(grid);
+        device.callActivityOnStop(grid);
+        device.callActivityOnDestroy(grid);
+        answer.countDown();
+        settle();
+        assertStarted(DetailsActivity.class);
+        assertFalse(peekStarted());
+
+        // So is the details screen after play.
+        answer = hold();
+        clickable(viewWithText(screen.get(), "AZKENA")).performClick();
+        screen.pause().stop().destroy();
+        answer.countDown();
+        settle();
+        assertFalse(peekStarted());
+    }
+
+    @Test
+    public void aLostConnectionShowsTheErrorScreenOrOpensNothing() {
+        Activity home = home("Euskara");
+        click(home, "Itsasargia");
+        Activity details = launch(DetailsActivity.class, assertStarted(DetailsActivity.class));
+        click(details, "ATAL GEHIAGO");
+        Activity grid = follow();
+        conf().setUserSV("100104@@600000@@0@@2099-01-01 23:59:00@@4. atala@@4@@1001");
+        conf().setUserCantidadSV(1);
+        click(details, "AZKENA");
+        Intent toPrompt = assertStarted(GuidedStepActivity.class);
+        ContentServer.setOffline(true);
+
+        // The prompt and a card of the grid cannot fetch their episode: they offer or open nothing.
+        assertFalse(texts(launch(GuidedStepActivity.class, toPrompt)).contains("ITZULI"));
+        click(grid, "4. atala");
+        assertFalse(peekStarted());
+
+        // Play, and details that cannot load: the error screen says the connection failed.
+        click(details, "AZKENA");
+        Activity error = launch(ErrorActivity.class, assertStarted(ErrorActivity.class));
+        assertTrue(texts(error).toString(), texts(error).containsAll(List.of("ETB TV",
+                "ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "Irten")));
+        click(home, "Itsasargia");
+        launch(DetailsActivity.class, assertStarted(DetailsActivity.class));
+        assertEquals("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", assertStarted(ErrorActivity.class).getStringExtra("mensaje1"));
+    }
+
+    @Test
     public void geoBlockedEpisodeShowsTheGeoErrorAndReturnsToDetails() {
         Activity details = details("Basoa");
         click(details, "ATAL GEHIAGO");
@@ -226,6 +299,19 @@ public class DetailsTest extends AppTest {
     }
 
     // ----- helpers -----
+
+    /** Holds the app's background tasks, as a server that has not answered yet, until the latch is counted down. */
+    private static CountDownLatch hold() {
+        CountDownLatch answer = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return answer;
+    }
 
     /** The resource of the icon shown on the action labelled label. */
     private static int icon(Activity activity, String label) {
