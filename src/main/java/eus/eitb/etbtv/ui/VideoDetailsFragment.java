@@ -119,8 +119,9 @@ public class VideoDetailsFragment extends DetailsFragment {
     String url_capitulos = "http://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
     String url_token = "http://mam.media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     String urlConfig = "http://mam.media.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/";
-    String[] arrayMsgPantallaError;
-    String[] arrayMsgBotonError;
+    // When Config cannot be read, the error screen shows the home screen's connection error texts.
+    String[] arrayMsgPantallaError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET"};
+    String[] arrayMsgBotonError = {"Irten", "Salir"};
     Integer numeroCantidadPermisoTrue = 0;
     boolean[] arrayDVR;
     Integer tiempoRestarHLS = 0;
@@ -183,11 +184,11 @@ public class VideoDetailsFragment extends DetailsFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancels the loading task so its onPostExecute does not run fragment transactions after
-        // the screen has stopped.
+    public void onDestroy() {
+        // Cancels the loading task so its onPostExecute does not run after the screen is gone. A
+        // screen that only stopped still gets its details, shown when the user returns.
         mDetailsRowBuilderTask.cancel(true);
-        super.onStop();
+        super.onDestroy();
     }
 
     private void setupEventListenersCapis() {
@@ -682,14 +683,19 @@ public class VideoDetailsFragment extends DetailsFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
             return args[0];
         }
 
         @Override
         protected void onPostExecute(String string) {
+            if (getActivity() == null) {
+                return;
+            }
             //Establecer los valores
             Intent intent = new Intent(getActivity(),ErrorActivity.class);
             if(string.equals("geo")){
@@ -708,7 +714,7 @@ public class VideoDetailsFragment extends DetailsFragment {
 
             }else{
                 intent.putExtra("destino", "error");
-                intent.putExtra("titulo", R.string.app_name);
+                intent.putExtra("titulo", getString(R.string.app_name));
                 intent.putExtra("mensaje1", arrayMsgPantallaError[MainFragment.indicadorIdioma]);
                 intent.putExtra("mensaje2", "");
                 intent.putExtra("boton", arrayMsgBotonError[MainFragment.indicadorIdioma]);
@@ -782,8 +788,10 @@ public class VideoDetailsFragment extends DetailsFragment {
                 token = jsonToken.getString("token");
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             }
 
             return null;
@@ -791,13 +799,21 @@ public class VideoDetailsFragment extends DetailsFragment {
 
         @Override
         protected void onPostExecute(String api) {
+            // Nothing opens when the user has left the screen before the answer.
+            if (getActivity() == null) {
+                return;
+            }
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            if (api != null) {
+                new adquirirDatosPantallaError().execute("error");
+                return;
+            }
             //Dependiendo del ActionID se ejecuta una actividad u otra
             if (actionId == 0) {
                 //Arrancar video si se selecciona el primero de todos
                 Boolean estadoSV = false;
                 Integer tiempoSV = 0;
-                mMarcadores.setIdWebMedia(Integer.parseInt(id_capitulo[indexCapitulo]));
+                mMarcadores.setIdWebMedia(Integer.parseInt(id_capituloPermitidos[indexCapitulo]));
                 mMarcadores.setAssetId(assertId);
                 mMarcadores.setProductCode(productCode);
                 mMarcadores.setChapter(chapter);
@@ -810,13 +826,13 @@ public class VideoDetailsFragment extends DetailsFragment {
                     Movie movieVideoUrl=new Movie();
                     // With ordenContentPlaylist==1 the list was built in reverse, so the chapter
                     // to play is the last element. Its id replaces id_capitulo[0] so the SV lookup
-                    // below finds it.
+                    // below finds it, also when the first chapter of the full list is not allowed.
                     if(mMarcadores.getOrdenContentPlaylist()!=1){
                         movieVideoUrl=mItemsMovie.get(0);
                     }else{
                         movieVideoUrl=mItemsMovie.get(mItemsMovie.size()-1);
-                        id_capitulo[0]=String.valueOf(movieVideoUrl.getCapituloId());
                     }
+                    id_capitulo[0]=String.valueOf(movieVideoUrl.getCapituloId());
                     //Primero comprueba que hay SV. Obtiene el tiempo a restar
                     if (conf.getUserSV() != null && !(conf.getUserSV()).equals("") && conf.getUserCantidadSV() > 0) {
                         Integer cantidadSV = conf.getUserCantidadSV();
@@ -836,6 +852,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         }
                     }
                     //Tengo que dar la vuelta al arrayList si hay orden
+                    ArrayList<Movie> listaReproduccion = mItemsMovie;
                     if(mMarcadores.getOrdenContentPlaylist()==1) {
                         ArrayList<Movie> mItemsMovieInv = new ArrayList<>();
                         if (mMarcadores.getOrdenContentPlaylist() == 1) {
@@ -847,8 +864,8 @@ public class VideoDetailsFragment extends DetailsFragment {
                                 nuevoItem.setId(i);
                                 mItemsMovieInv.add(i,nuevoItem);
                             }
-                            //Guardar el arraylist
-                            mItemsMovie = mItemsMovieInv;
+                            //Guardar el arraylist para la siguiente pantalla; mItemsMovie sigue en su orden
+                            listaReproduccion = mItemsMovieInv;
                         }
                     }
 
@@ -873,16 +890,16 @@ public class VideoDetailsFragment extends DetailsFragment {
                         mMarcadores.setSource("SV");
                         movieVideoUrl.setCurrentTime(tiempoSV);
                         movieVideoUrl.setPantallaBack("2");
-                        // Progress is a percentage of the duration of chapter 0, which is in
-                        // milliseconds. 125 s of a 1500000 ms chapter gives 8. It divides by zero
+                        // Progress is a percentage of the duration of the played chapter, which is
+                        // in milliseconds. 125 s of a 1500000 ms chapter gives 8. It divides by zero
                         // when that duration is under 1000 ms.
-                        movieVideoUrl.setProgress(tiempoSV*100/((duracionArray[0])/1000));
+                        movieVideoUrl.setProgress(tiempoSV*100/(movieVideoUrl.getDuracionCapitulo()/1000));
                         movieVideoUrl.setNamePlaylist(namePlayList);
                         movieVideoUrl.setDescCapitulo(descCapitulo);
                         Intent intent = new Intent(getActivity(), GuidedStepActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("Marcadores", mMarcadores);
-                        intent.putExtra("MovieLista", mItemsMovie);
+                        intent.putExtra("MovieLista", listaReproduccion);
                         intent.putExtra("Movie", movieVideoUrl);
                         intent.putExtra("MovieSerie",mSelectedMovie);
                         getActivity().startActivity(intent);
@@ -900,7 +917,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                         movieVideoUrl.setPantallaBack("2");
                         //No hay SV, se arranca el vídeo directamente
                         Intent intent = new Intent(getActivity(), PlaybackOverlayActivity.class);
-                        intent.putExtra("MovieList", mItemsMovie);
+                        intent.putExtra("MovieList", listaReproduccion);
                         intent.putExtra("Movie", movieVideoUrl);
                         intent.putExtra("MovieSerie",mSelectedMovie);
                         intent.putExtra("Marcadores", mMarcadores);
@@ -984,7 +1001,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 permiso = new boolean[cantidadCapitulos];
                 arrayDVR = new boolean[cantidadCapitulos];
                 // With order 1 the JSON is read from the last element back to the first, so index
-                // i counts from the end. lastKap is also the chapter the play button opens.
+                // i counts from the end.
                 if (ordenContentPlaylist == 1) {
                     lastKap = cantidadCapitulos-1;
                 } else {
@@ -1074,13 +1091,19 @@ public class VideoDetailsFragment extends DetailsFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return row;
         }
         @Override protected void onPostExecute(DetailsOverviewRow row) {
-            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            getFragmentManager().beginTransaction().remove(mSpinnerFragment).commitAllowingStateLoss();
+            if (row == null) {
+                new adquirirDatosPantallaError().execute("error");
+                return;
+            }
             //Comprobar Fecha
             comprobarFecha(0,cantidadCapitulos,startDate,endDate,fechaActual);
             //Primero di idCapitulo los valores que tengo
@@ -1250,10 +1273,9 @@ public class VideoDetailsFragment extends DetailsFragment {
                     //BOTON: Reproducir video
                     if (action.getId() == ACTION_PLAY_VIDEO) {
                         actionId = ACTION_PLAY_VIDEO;
-                        // Play always opens lastKap, the first or last chapter depending on the
-                        // order. lastKap is a position in the full list, used as an index into the
-                        // allowed list.
-                        indexCapitulo = lastKap;
+                        // Play always opens the first or last allowed chapter depending on the
+                        // order. cantidadCapitulos counts only allowed chapters here.
+                        indexCapitulo = (ordenContentPlaylist == 1) ? cantidadCapitulos - 1 : 0;
                         new AsyncTaskFunction().execute("", "");
                     }
                     //BOTON: Más capítulos
