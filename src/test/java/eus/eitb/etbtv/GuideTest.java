@@ -32,11 +32,13 @@ import java.util.Map;
 
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
+import eus.eitb.etbtv.ui.ErrorActivity;
 import eus.eitb.etbtv.ui.MainActivity;
 import eus.eitb.etbtv.ui.MainFragment;
 import eus.eitb.etbtv.ui.PlaybackOverlayActivity;
 import eus.eitb.etbtv.ui.parrilla.MenuContenidoParrillaActivity;
 import eus.eitb.etbtv.ui.parrilla.MenuContenidoParrillaFragment;
+import stubserver.ContentServer;
 
 /** Issue 10: the programme guide, from the home screen's guide row to the player and back. */
 public class GuideTest extends AppTest {
@@ -169,7 +171,37 @@ public class GuideTest extends AppTest {
         assertEquals(3, rows(grid).size());
     }
 
+    /** Rule: with the server unreachable, a day, the day's last programme or an on-demand one shows the connection error screen, whose button goes home. */
+    @Test
+    public void unreachableServerShowsTheConnectionErrorScreen() {
+        Activity days = days("ETB1");
+        ContentServer.setOffline(true);
+        open(days, "Atzo");
+        connectionError();
+        ContentServer.setOffline(false);
+        Activity grid = open(days, "Atzo");
+        ContentServer.setOffline(true);
+        card(grid, "Emisioaren amaiera").performClick();
+        settle();
+        connectionError();
+
+        ContentServer.setOffline(false);
+        grid = open(days("ETB3"), "Atzo");
+        ContentServer.setOffline(true);
+        card(grid, "Sukaldean").performClick();
+        settle();
+        connectionError();
+    }
+
     // ----- helpers -----
+
+    private static void connectionError() {
+        Activity error = follow();
+        assertEquals(ErrorActivity.class, error.getClass());
+        assertTrue(texts(error).toString(), texts(error).contains("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN"));
+        error.findViewById(R.id.botonError).performClick();
+        assertStarted(MainActivity.class);
+    }
 
     /** The home screen's guide row card of the channel, clicked: the day list. */
     private static Activity days(String channel) {

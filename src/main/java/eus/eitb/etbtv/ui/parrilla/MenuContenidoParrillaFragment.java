@@ -19,6 +19,7 @@ import eus.eitb.etbtv.JsonParser;
 import eus.eitb.etbtv.R;
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
+import eus.eitb.etbtv.ui.ErrorActivity;
 import eus.eitb.etbtv.ui.MainFragment;
 import eus.eitb.etbtv.ui.PlaybackOverlayActivity;
 import eus.eitb.etbtv.ui.PlaybackOverlayFragment;
@@ -56,6 +57,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
     Movie elementoClicked;
     Movie movieItem = new Movie();
     String prioridadParrilla, stringDirecto, mensajeSinPermiso, msgError, onairdate, token, hlsUrlVoD;
+    String[] mensajeError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET", "THERE IS AN ISSUE WITH THE INTERNET CONNECTION"};
+    String[] stringBotonesPantalla = {"Irten", "Salir", "Exit"};
     String urlVideo="http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video/MULTIWEBTV/";
     String url_token = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     String url_parrilla;
@@ -174,6 +177,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * shown for the duration of the task.
      */
     public class AdquirirInfoParrilla extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -193,11 +197,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 prioridadParrilla = array.getString("prioridad_parrilla");
 
                 JSONObject json2 = JsonParser.readJsonFromUrl(urlEnteraParrilla);
-                // Every array is sized by "num", not by the length of "epg". If "epg" has fewer
-                // entries, getJSONObject throws and the outer catch ends the loop, leaving the
-                // remaining slots null.
-                cantidadElementosParrilla = json2.getInt("num");
+                // Every array is sized by "num", or by the length of "epg" when it has fewer
+                // entries.
                 JSONArray array2 = json2.getJSONArray("epg");
+                cantidadElementosParrilla = Math.min(json2.getInt("num"), array2.length());
 
                 arrayIdTotal = new Integer[cantidadElementosParrilla];
                 arrayAllowedTotal = new Boolean[cantidadElementosParrilla];
@@ -232,7 +235,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                     arrayOnairdateTotal[i] = jsonParrilla.getString("onairdate");
                     // "hls_url", "onairdate", "IsAllowed", "asset_id", "product_code", "chapter",
                     // "geo_type" and "language" are required. If any is missing, the outer catch
-                    // stops parsing at that entry.
+                    // stops parsing at that entry and the connection error screen is shown.
                     arrayAllowedTotal[i] = jsonParrilla.getBoolean("IsAllowed");
 
                     try {
@@ -342,8 +345,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                     }
                 }
             } catch (IOException e) {
+                error = true;
                 e.printStackTrace();
             } catch (JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -353,6 +358,11 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(String string) {
+            if (error) {
+                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                mostrarErrorConexion();
+                return;
+            }
             // Channels 7 and 8 always use VoD for past programmes, whatever the config says.
             if (canal == 7 || canal == 8) {
                 prioridadParrilla = "vod";
@@ -430,6 +440,20 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
     private void setupEventListeners() {
         setOnItemViewClickedListener(new ItemViewClickedListener());
+    }
+
+    /**
+     * Shows the connection error screen, whose button returns to the main screen.
+     */
+    private void mostrarErrorConexion() {
+        Intent intent = new Intent(getActivity(), ErrorActivity.class);
+        intent.putExtra("destino", "main");
+        intent.putExtra("titulo", "BroadcasterAndroidTV");
+        intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+        intent.putExtra("mensaje2", "");
+        intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+        intent.putExtra("razonError", "error");
+        startActivity(intent);
     }
 
     /**
@@ -810,6 +834,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * movieItem must be set before execute.
      */
     public class AdquirirUrlVoD extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -831,6 +856,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 token = json2.getString("token");
 
             } catch (IOException | JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -841,9 +867,12 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
         protected void onPostExecute(String string) {
 
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            if (error) {
+                mostrarErrorConexion();
+                return;
+            }
 
-            // The token is added as the hdnts query parameter. If either fetch failed, the null
-            // values are concatenated as "null".
+            // The token is added as the hdnts query parameter.
             String videoUrl = hlsUrlVoD + "?hdnts=" + token;
             movieItem.setVideoUrl(videoUrl);
             // LENGTH is passed through unchanged as the chapter duration.
@@ -863,6 +892,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * last programme's end can be computed.
      */
     public class AdquirirInfoDiaSiguienteParrilla extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -880,8 +910,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 onairdate = jsonpDiaSiguiente.getString("onairdate");
 
             } catch (IOException e) {
+                error = true;
                 e.printStackTrace();
             } catch (JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -890,6 +922,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(String string) {
+            if (error) {
+                mostrarErrorConexion();
+                return;
+            }
 
             String fechaString = arrayOnairdateTotal[posicionElementoClicked];
             String[] fechaHoraString = fechaString.split(" ");
@@ -987,6 +1023,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * in onPreExecute.
      */
     public class comprobarIdContenido extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1002,6 +1039,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 token = json2.getString("token");
 
             } catch (IOException | JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -1012,6 +1050,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
         protected void onPostExecute(String string) {
 
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            if (error) {
+                mostrarErrorConexion();
+                return;
+            }
 
             String videoUrl = hlsUrlVoD + "?hdnts=" + token;
             movieItem.setVideoUrl(videoUrl);
