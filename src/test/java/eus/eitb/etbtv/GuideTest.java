@@ -45,6 +45,7 @@ public class GuideTest extends AppTest {
 
     private static final ZoneId MADRID = ZoneId.of("Europe/Madrid");
     private static final String ETB1 = "http://live.broadcaster.example/etb1/index.m3u8";
+    private static final String ETB2 = "http://live.broadcaster.example/etb2/index.m3u8";
 
     /** ETB1: the 8 days; yesterday's past programme as its DVR window until the player ends; today's on-air one as the live restart; a future one; back home. */
     @Test
@@ -169,6 +170,17 @@ public class GuideTest extends AppTest {
         assertTrue(MenuContenidoParrillaFragment.urlEnteraParrilla, MenuContenidoParrillaFragment.urlEnteraParrilla.endsWith("canal2_ETB2_last7.json"));
         assertFalse(rows(grid).containsKey("Zuzenean"));
         assertEquals(3, rows(grid).size());
+    }
+
+    /** Rule: the day's last programme plays until the next day's first one, also on a day with a programme at a row's end hour (shown in both rows). */
+    @Test
+    public void lastProgrammeOfADayWithAProgrammeAtARowsEndHour() {
+        Activity grid = open(days("ETB2"), "Atzo");
+        card(grid, "Fin de la emisión").performClick();
+        settle();
+        LocalDate yesterday = LocalDate.now(MADRID).minusDays(1);
+        assertEquals(ETB2 + MainFragment.bandwDirecto + "?start=" + epoch(yesterday, "23:59") + "&end=" + epoch(yesterday.plusDays(1), "00:00"),
+                ((Movie) nextStarted().getSerializableExtra("Movie")).getVideoUrl());
     }
 
     /** Rule: with the server unreachable, a day, the day's last programme or an on-demand one shows the connection error screen, whose button goes home. */

@@ -151,8 +151,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             nombreCanal = PlaybackOverlayFragment.nombreCanal;
         }
 
-        // This counter is incremented in loadRows for every card placed. calcularDuracionContenido
-        // uses it to tell whether a next programme exists.
+        // This counter is incremented in loadRows for every card placed.
         numeroElementosEnPantalla = 0;
 
         if (MainFragment.idioma.equals("Euskara")) {
@@ -688,7 +687,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
     /**
      * posicion is the card's array index. The programme's duration is taken as the gap until the
-     * next entry's start. For the last card, the next start is fetched from the following day's
+     * next entry's start. For the last entry, the next start is fetched from the following day's
      * grid instead.
      */
     public void calcularDuracionContenido(int posicion, Movie movie) {
@@ -702,9 +701,9 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
         String[] fechaDiaHoraFinal;
         String[] listaFechaStart;
 
-        // Only indices below the placed-card count have a following entry in these arrays. The
-        // last placed card takes the next-day path, and higher indices do nothing.
-        if (posicion < numeroElementosEnPantalla - 1) {
+        // Every index but the last has a following entry in these arrays. The last one takes the
+        // next-day path.
+        if (posicion < cantidadElementosParrilla - 1) {
             elementoPasado = posicion;
             elementoSiguiente = posicion + 1;
 
@@ -823,7 +822,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             // one.
             playerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(playerIntent);
-        } else if (posicion == numeroElementosEnPantalla - 1) {
+        } else if (posicion == cantidadElementosParrilla - 1) {
             posicionElementoClicked = posicion;
             new AdquirirInfoDiaSiguienteParrilla().execute("", "");
         }
@@ -888,7 +887,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
     }
 
     /**
-     * Used for the last card of a day. It reads the start of the next day's first programme so the
+     * Used for the last entry of a day's grid. It reads the start of the next day's first programme so the
      * last programme's end can be computed.
      */
     public class AdquirirInfoDiaSiguienteParrilla extends AsyncTask<String, String, String> {
