@@ -103,6 +103,10 @@ public class GuideTest extends AppTest {
         }
         assertEquals("Zuzenean", rows.keySet().iterator().next());
         assertEquals(List.of(onAir), rows.get("Zuzenean"));
+        if (!onAir.equals(times.get(0))) { // a past programme played first
+            clickTime(grid, times.get(0));
+            assertStarted(PlaybackOverlayActivity.class);
+        }
         View live = cardUnder(grid, "Zuzenean");
         live.performClick();
         settle();

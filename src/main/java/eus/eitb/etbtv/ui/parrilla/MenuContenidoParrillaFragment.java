@@ -799,8 +799,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 elementoClicked.setVideoUrl(vUrl);
 
             } else {
-                // calendarNow still holds the snapshot from onActivityCreated. The elapsed time is
-                // therefore measured from when the screen opened, not from the click.
+                // The elapsed time is measured from the click.
+                calendarNow = new GregorianCalendar(TimeZone.getTimeZone("Europe/Madrid"));
                 hora = calendarNow.get(Calendar.HOUR_OF_DAY);
                 minutos = calendarNow.get(Calendar.MINUTE);
                 segundos = calendarNow.get(Calendar.SECOND);
