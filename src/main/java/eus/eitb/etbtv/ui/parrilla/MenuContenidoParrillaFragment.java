@@ -721,8 +721,9 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             diferenciaMinutos = Integer.parseInt(listaHorasFinal[1]) - Integer.parseInt(listaHorasStart[1]);
             diferenciaSegundos = Integer.parseInt(listaHorasFinal[2]) - Integer.parseInt(listaHorasStart[2]);
 
+            // A next entry after midnight has a lower hour, so a day is added.
             if (diferenciaHora < 0) {
-                diferenciaHora = Integer.parseInt(listaHorasStart[0]) - Integer.parseInt(listaHorasFinal[0]);
+                diferenciaHora += 24;
             }
 
             if (diferenciaMinutos < 0) {
@@ -777,10 +778,11 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 // programme's start. Both go on the DVR URL as start and end.
                 long unixTime = (long) calendarNow.getTime().getTime() / 1000;
 
-                // End time of the next programme, on the start date
-                calendarNow.set(Calendar.DATE, Integer.parseInt(listaFechaStart[2]));
-                calendarNow.set(Calendar.MONTH, (Integer.parseInt(listaFechaStart[1]) - 1));
-                calendarNow.set(Calendar.YEAR, Integer.parseInt(listaFechaStart[0]));
+                // End time of the next programme, on its own date
+                String[] listaFechaFinal = fechaDiaHoraFinal[0].split("-");
+                calendarNow.set(Calendar.DATE, Integer.parseInt(listaFechaFinal[2]));
+                calendarNow.set(Calendar.MONTH, (Integer.parseInt(listaFechaFinal[1]) - 1));
+                calendarNow.set(Calendar.YEAR, Integer.parseInt(listaFechaFinal[0]));
                 calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(listaHorasFinal[0]) + gmt);
                 calendarNow.set(Calendar.MINUTE, Integer.parseInt(listaHorasFinal[1]));
                 calendarNow.set(Calendar.SECOND, Integer.parseInt(listaHorasFinal[2]));
@@ -958,10 +960,12 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 restar = 0;
             }
 
-            // The hour difference is only filled in when the end hour is below the start hour plus
-            // the borrow, which is the case across midnight. Otherwise it stays 0.
+            // When the end hour is below the start hour plus the borrow, the end is across midnight
+            // and a day is added.
             if (Integer.parseInt(horaLista2[0]) < (Integer.parseInt(horaLista[0]) + restar)) {
                 diferenciaHora = (Integer.parseInt(horaLista2[0])) + 24 - (Integer.parseInt(horaLista[0]) + restar);
+            } else {
+                diferenciaHora = Integer.parseInt(horaLista2[0]) - (Integer.parseInt(horaLista[0]) + restar);
             }
 
             int duracion = (diferenciaHora * 3600) + (diferenciaMinutos * 60) + (diferenciaSegundos);
