@@ -132,6 +132,9 @@ public class SearchTest extends AppTest {
         ContentServer.setOffline(false);
         submit(search, "itsas");
         assertTrue(texts(search).toString(), texts(search).contains("Itsasargia (4. atala)"));
+        ContentServer.setOffline(true);
+        click(search, "Itsasargia"); // a suggestion
+        errorBackToSearch("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN");
     }
 
     @Test

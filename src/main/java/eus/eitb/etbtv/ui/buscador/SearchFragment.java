@@ -252,6 +252,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
     // Loads the geo-restriction messages and shows the geo error screen
     public class AdquirirElementosConfig extends AsyncTask<String, String, Integer> {
+        Boolean error = false;
 
         protected void onPreExecute() {
 
@@ -282,8 +283,10 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                     arrayMsgBotonError[i] = listdataBoton.get(i);
                 }
             } catch (IOException e) {
+                error = true;
                 e.printStackTrace();
             } catch (JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
             // The result value is not used. onPostExecute reads the arrays that were filled here.
@@ -291,6 +294,17 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         }
 
         protected void onPostExecute(Integer y) {
+            if (error) {
+                Intent intent = new Intent(getActivity(), ErrorActivity.class);
+                intent.putExtra("destino", "buscador");
+                intent.putExtra("titulo", "Streambox");
+                intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                intent.putExtra("mensaje2", "");
+                intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                intent.putExtra("razonError", "error");
+                startActivity(intent);
+                return;
+            }
             // The geo message is split on periods. Its first two sentences become mensaje1 and
             // mensaje2, and the period is added back to each. For example, "A. B." gives "A." and
             // "B.".
@@ -686,22 +700,17 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                     }
                     }
                 } else {
-                    // When the archive search fails, the connection error screen is shown. When a
-                    // suggestion lookup fails, the geo screen is shown instead.
-                    if (enBusqueda) {
-                        Intent intent = new Intent(getActivity(), ErrorActivity.class);
-                        intent.putExtra("destino", "buscador");
-                        intent.putExtra("titulo", "Streambox");
-                        intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
-                        intent.putExtra("mensaje2", "");
-                        intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
-                        intent.putExtra("razonError", "error");
-                        startActivity(intent);
-                        volverABuscar=true;
-                    } else {
-                        stringTituloPantallaError = nombreBusqueda;
-                        new AdquirirElementosConfig().execute("", "");
-                    }
+                    // When the archive search or a suggestion lookup fails, the connection error
+                    // screen is shown.
+                    Intent intent = new Intent(getActivity(), ErrorActivity.class);
+                    intent.putExtra("destino", "buscador");
+                    intent.putExtra("titulo", "Streambox");
+                    intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                    intent.putExtra("mensaje2", "");
+                    intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                    intent.putExtra("razonError", "error");
+                    startActivity(intent);
+                    volverABuscar=true;
                 }
         }
     }
