@@ -599,8 +599,9 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
                 if (cantidad != 0) {
                     JSONArray jsonArray = jsonTipoBusqueda.getJSONArray("webMediaList");
-                    // The array is sized from totalNumberOfElements, and the loop reads that many
-                    // entries from webMediaList.
+                    // totalNumberOfElements can exceed the entries returned, so the array and the
+                    // loop take at most the entries of webMediaList.
+                    cantidad = Math.min(cantidad, jsonArray.length());
                     arrayResultadosSugerencia = new Integer[cantidad];
                     int i = 0;
                     while (i < cantidad) {
