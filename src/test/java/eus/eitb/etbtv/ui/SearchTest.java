@@ -16,7 +16,9 @@ import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import eus.eitb.etbtv.AppTest;
@@ -135,6 +137,27 @@ public class SearchTest extends AppTest {
         ContentServer.setOffline(true);
         click(search, "Itsasargia"); // a suggestion
         errorBackToSearch("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN");
+    }
+
+    /** Text typed while a search runs waits for its end, and that search keeps its own text. */
+    @Test
+    public void textTypedWhileASearchRunsIsSearchedAfterIt() {
+        SearchActivity search = search("Castellano");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add); // the search's stages run when the test says
+        submit(search, "tarta");
+        tasks.remove(0).run();
+        type(search, "itsas");
+        advance(1000);
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            settle();
+        }
+        assertTrue(texts(search).toString(), texts(search).contains("Busqueda en archivo"));
+        assertFalse(texts(search).contains("Itsasargia"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        advance(1000);
+        assertTrue(texts(search).toString(), texts(search).containsAll(List.of("Itsasargia", "Itsasargia (4. atala)")));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
     private ArrayObjectAdapter mRowsAdapter;
     private String mQuery;
+    private String mQueryPendiente;
     private final Handler mHandler = new Handler();
 
     public static final String urlConfig = "http://media.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/";
@@ -173,7 +174,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         // The pending load is cancelled before the check, so clearing the box or typing "nil" also
         // cancels a search that was queued but not started.
         if (!TextUtils.isEmpty(query) && !query.equals("nil")) {
-            mQuery = query;
+            mQueryPendiente = query;
             mHandler.postDelayed(mDelayedLoad, delay);
         }
     }
@@ -182,7 +183,11 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         @Override
         public void run() {
             if (volverABuscar) {
+                mQuery = mQueryPendiente;
                 loadRows();
+            } else {
+                // A search chain is still running on mQuery: the text waits until it ends.
+                mHandler.postDelayed(this, SEARCH_DELAY_MS);
             }
         }
     };
@@ -208,7 +213,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             protected Boolean doInBackground(String... params) {
                 List<Movie> items = new ArrayList<>();
                 // Cleared here and set back to true only when the archive search adds its row, so
-                // any delayed load that fires while a search chain is running is dropped.
+                // any delayed load that fires while a search chain is running waits for its end.
                 volverABuscar = false;
                 int encontrados = 0;
                 // A movie matches when its title or its description contains the query, ignoring
