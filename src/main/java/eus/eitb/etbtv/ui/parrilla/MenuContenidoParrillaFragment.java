@@ -889,8 +889,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
     }
 
     /**
-     * Used for the last entry of a day's grid. It reads the start of the next day's first programme so the
-     * last programme's end can be computed.
+     * Used for the last entry of a day's grid. It reads the start of the next day's first programme
+     * so the last programme's end can be computed.
      */
     public class AdquirirInfoDiaSiguienteParrilla extends AsyncTask<String, String, String> {
         Boolean error = false;
