@@ -32,17 +32,20 @@ import java.util.Map;
 
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
+import eus.eitb.etbtv.ui.ErrorActivity;
 import eus.eitb.etbtv.ui.MainActivity;
 import eus.eitb.etbtv.ui.MainFragment;
 import eus.eitb.etbtv.ui.PlaybackOverlayActivity;
 import eus.eitb.etbtv.ui.parrilla.MenuContenidoParrillaActivity;
 import eus.eitb.etbtv.ui.parrilla.MenuContenidoParrillaFragment;
+import stubserver.ContentServer;
 
 /** Issue 10: the programme guide, from the home screen's guide row to the player and back. */
 public class GuideTest extends AppTest {
 
     private static final ZoneId MADRID = ZoneId.of("Europe/Madrid");
     private static final String ETB1 = "http://live.broadcaster.example/etb1/index.m3u8";
+    private static final String ETB2 = "http://live.broadcaster.example/etb2/index.m3u8";
 
     /** ETB1: the 8 days; yesterday's past programme as its DVR window until the player ends; today's on-air one as the live restart; a future one; back home. */
     @Test
@@ -100,6 +103,10 @@ public class GuideTest extends AppTest {
         }
         assertEquals("Zuzenean", rows.keySet().iterator().next());
         assertEquals(List.of(onAir), rows.get("Zuzenean"));
+        if (!onAir.equals(times.get(0))) { // a past programme played first
+            clickTime(grid, times.get(0));
+            assertStarted(PlaybackOverlayActivity.class);
+        }
         View live = cardUnder(grid, "Zuzenean");
         live.performClick();
         settle();
@@ -169,7 +176,48 @@ public class GuideTest extends AppTest {
         assertEquals(3, rows(grid).size());
     }
 
+    /** Rule: the day's last programme plays until the next day's first one, also on a day with a programme at a row's end hour (shown in both rows). */
+    @Test
+    public void lastProgrammeOfADayWithAProgrammeAtARowsEndHour() {
+        Activity grid = open(days("ETB2"), "Atzo");
+        card(grid, "Fin de la emisión").performClick();
+        settle();
+        LocalDate yesterday = LocalDate.now(MADRID).minusDays(1);
+        assertEquals(ETB2 + MainFragment.bandwDirecto + "?start=" + epoch(yesterday, "23:59") + "&end=" + epoch(yesterday.plusDays(1), "00:00"),
+                ((Movie) nextStarted().getSerializableExtra("Movie")).getVideoUrl());
+    }
+
+    /** Rule: with the server unreachable, a day, the day's last programme or an on-demand one shows the connection error screen, whose button goes home. */
+    @Test
+    public void unreachableServerShowsTheConnectionErrorScreen() {
+        Activity days = days("ETB1");
+        ContentServer.setOffline(true);
+        open(days, "Atzo");
+        connectionError();
+        ContentServer.setOffline(false);
+        Activity grid = open(days, "Atzo");
+        ContentServer.setOffline(true);
+        card(grid, "Emisioaren amaiera").performClick();
+        settle();
+        connectionError();
+
+        ContentServer.setOffline(false);
+        grid = open(days("ETB3"), "Atzo");
+        ContentServer.setOffline(true);
+        card(grid, "Sukaldean").performClick();
+        settle();
+        connectionError();
+    }
+
     // ----- helpers -----
+
+    private static void connectionError() {
+        Activity error = follow();
+        assertEquals(ErrorActivity.class, error.getClass());
+        assertTrue(texts(error).toString(), texts(error).contains("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN"));
+        error.findViewById(R.id.botonError).performClick();
+        assertStarted(MainActivity.class);
+    }
 
     /** The home screen's guide row card of the channel, clicked: the day list. */
     private static Activity days(String channel) {

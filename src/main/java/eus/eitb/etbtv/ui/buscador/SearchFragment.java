@@ -51,6 +51,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
     private ArrayObjectAdapter mRowsAdapter;
     private String mQuery;
+    private String mQueryPendiente;
     private final Handler mHandler = new Handler();
 
     public static final String urlConfig = "http://media.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/";
@@ -173,7 +174,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         // The pending load is cancelled before the check, so clearing the box or typing "nil" also
         // cancels a search that was queued but not started.
         if (!TextUtils.isEmpty(query) && !query.equals("nil")) {
-            mQuery = query;
+            mQueryPendiente = query;
             mHandler.postDelayed(mDelayedLoad, delay);
         }
     }
@@ -182,7 +183,11 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         @Override
         public void run() {
             if (volverABuscar) {
+                mQuery = mQueryPendiente;
                 loadRows();
+            } else {
+                // A search chain is still running on mQuery: the text waits until it ends.
+                mHandler.postDelayed(this, SEARCH_DELAY_MS);
             }
         }
     };
@@ -208,7 +213,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             protected Boolean doInBackground(String... params) {
                 List<Movie> items = new ArrayList<>();
                 // Cleared here and set back to true only when the archive search adds its row, so
-                // any delayed load that fires while a search chain is running is dropped.
+                // any delayed load that fires while a search chain is running waits for its end.
                 volverABuscar = false;
                 int encontrados = 0;
                 // A movie matches when its title or its description contains the query, ignoring
@@ -252,6 +257,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
     // Loads the geo-restriction messages and shows the geo error screen
     public class AdquirirElementosConfig extends AsyncTask<String, String, Integer> {
+        Boolean error = false;
 
         protected void onPreExecute() {
 
@@ -282,8 +288,10 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                     arrayMsgBotonError[i] = listdataBoton.get(i);
                 }
             } catch (IOException e) {
+                error = true;
                 e.printStackTrace();
             } catch (JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
             // The result value is not used. onPostExecute reads the arrays that were filled here.
@@ -291,6 +299,17 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
         }
 
         protected void onPostExecute(Integer y) {
+            if (error) {
+                Intent intent = new Intent(getActivity(), ErrorActivity.class);
+                intent.putExtra("destino", "buscador");
+                intent.putExtra("titulo", "Streambox");
+                intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                intent.putExtra("mensaje2", "");
+                intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                intent.putExtra("razonError", "error");
+                startActivity(intent);
+                return;
+            }
             // The geo message is split on periods. Its first two sentences become mensaje1 and
             // mensaje2, and the period is added back to each. For example, "A. B." gives "A." and
             // "B.".
@@ -585,8 +604,9 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
                 if (cantidad != 0) {
                     JSONArray jsonArray = jsonTipoBusqueda.getJSONArray("webMediaList");
-                    // The array is sized from totalNumberOfElements, and the loop reads that many
-                    // entries from webMediaList.
+                    // totalNumberOfElements can exceed the entries returned, so the array and the
+                    // loop take at most the entries of webMediaList.
+                    cantidad = Math.min(cantidad, jsonArray.length());
                     arrayResultadosSugerencia = new Integer[cantidad];
                     int i = 0;
                     while (i < cantidad) {
@@ -686,22 +706,17 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                     }
                     }
                 } else {
-                    // When the archive search fails, the connection error screen is shown. When a
-                    // suggestion lookup fails, the geo screen is shown instead.
-                    if (enBusqueda) {
-                        Intent intent = new Intent(getActivity(), ErrorActivity.class);
-                        intent.putExtra("destino", "buscador");
-                        intent.putExtra("titulo", "Streambox");
-                        intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
-                        intent.putExtra("mensaje2", "");
-                        intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
-                        intent.putExtra("razonError", "error");
-                        startActivity(intent);
-                        volverABuscar=true;
-                    } else {
-                        stringTituloPantallaError = nombreBusqueda;
-                        new AdquirirElementosConfig().execute("", "");
-                    }
+                    // When the archive search or a suggestion lookup fails, the connection error
+                    // screen is shown.
+                    Intent intent = new Intent(getActivity(), ErrorActivity.class);
+                    intent.putExtra("destino", "buscador");
+                    intent.putExtra("titulo", "Streambox");
+                    intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                    intent.putExtra("mensaje2", "");
+                    intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                    intent.putExtra("razonError", "error");
+                    startActivity(intent);
+                    volverABuscar=true;
                 }
         }
     }

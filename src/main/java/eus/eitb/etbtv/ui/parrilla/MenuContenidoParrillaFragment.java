@@ -19,6 +19,7 @@ import eus.eitb.etbtv.JsonParser;
 import eus.eitb.etbtv.R;
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
+import eus.eitb.etbtv.ui.ErrorActivity;
 import eus.eitb.etbtv.ui.MainFragment;
 import eus.eitb.etbtv.ui.PlaybackOverlayActivity;
 import eus.eitb.etbtv.ui.PlaybackOverlayFragment;
@@ -56,6 +57,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
     Movie elementoClicked;
     Movie movieItem = new Movie();
     String prioridadParrilla, stringDirecto, mensajeSinPermiso, msgError, onairdate, token, hlsUrlVoD;
+    String[] mensajeError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET", "THERE IS AN ISSUE WITH THE INTERNET CONNECTION"};
+    String[] stringBotonesPantalla = {"Irten", "Salir", "Exit"};
     String urlVideo="http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video/MULTIWEBTV/";
     String url_token = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     String url_parrilla;
@@ -148,8 +151,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             nombreCanal = PlaybackOverlayFragment.nombreCanal;
         }
 
-        // This counter is incremented in loadRows for every card placed. calcularDuracionContenido
-        // uses it to tell whether a next programme exists.
+        // This counter is incremented in loadRows for every card placed.
         numeroElementosEnPantalla = 0;
 
         if (MainFragment.idioma.equals("Euskara")) {
@@ -174,6 +176,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * shown for the duration of the task.
      */
     public class AdquirirInfoParrilla extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -193,11 +196,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 prioridadParrilla = array.getString("prioridad_parrilla");
 
                 JSONObject json2 = JsonParser.readJsonFromUrl(urlEnteraParrilla);
-                // Every array is sized by "num", not by the length of "epg". If "epg" has fewer
-                // entries, getJSONObject throws and the outer catch ends the loop, leaving the
-                // remaining slots null.
-                cantidadElementosParrilla = json2.getInt("num");
+                // Every array is sized by "num", or by the length of "epg" when it has fewer
+                // entries.
                 JSONArray array2 = json2.getJSONArray("epg");
+                cantidadElementosParrilla = Math.min(json2.getInt("num"), array2.length());
 
                 arrayIdTotal = new Integer[cantidadElementosParrilla];
                 arrayAllowedTotal = new Boolean[cantidadElementosParrilla];
@@ -232,7 +234,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                     arrayOnairdateTotal[i] = jsonParrilla.getString("onairdate");
                     // "hls_url", "onairdate", "IsAllowed", "asset_id", "product_code", "chapter",
                     // "geo_type" and "language" are required. If any is missing, the outer catch
-                    // stops parsing at that entry.
+                    // stops parsing at that entry and the connection error screen is shown.
                     arrayAllowedTotal[i] = jsonParrilla.getBoolean("IsAllowed");
 
                     try {
@@ -342,8 +344,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                     }
                 }
             } catch (IOException e) {
+                error = true;
                 e.printStackTrace();
             } catch (JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -353,6 +357,11 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(String string) {
+            if (error) {
+                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+                mostrarErrorConexion();
+                return;
+            }
             // Channels 7 and 8 always use VoD for past programmes, whatever the config says.
             if (canal == 7 || canal == 8) {
                 prioridadParrilla = "vod";
@@ -430,6 +439,20 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
     private void setupEventListeners() {
         setOnItemViewClickedListener(new ItemViewClickedListener());
+    }
+
+    /**
+     * Shows the connection error screen, whose button returns to the main screen.
+     */
+    private void mostrarErrorConexion() {
+        Intent intent = new Intent(getActivity(), ErrorActivity.class);
+        intent.putExtra("destino", "main");
+        intent.putExtra("titulo", "BroadcasterAndroidTV");
+        intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+        intent.putExtra("mensaje2", "");
+        intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+        intent.putExtra("razonError", "error");
+        startActivity(intent);
     }
 
     /**
@@ -664,7 +687,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
     /**
      * posicion is the card's array index. The programme's duration is taken as the gap until the
-     * next entry's start. For the last card, the next start is fetched from the following day's
+     * next entry's start. For the last entry, the next start is fetched from the following day's
      * grid instead.
      */
     public void calcularDuracionContenido(int posicion, Movie movie) {
@@ -678,9 +701,9 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
         String[] fechaDiaHoraFinal;
         String[] listaFechaStart;
 
-        // Only indices below the placed-card count have a following entry in these arrays. The
-        // last placed card takes the next-day path, and higher indices do nothing.
-        if (posicion < numeroElementosEnPantalla - 1) {
+        // Every index but the last has a following entry in these arrays. The last one takes the
+        // next-day path.
+        if (posicion < cantidadElementosParrilla - 1) {
             elementoPasado = posicion;
             elementoSiguiente = posicion + 1;
 
@@ -698,8 +721,9 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             diferenciaMinutos = Integer.parseInt(listaHorasFinal[1]) - Integer.parseInt(listaHorasStart[1]);
             diferenciaSegundos = Integer.parseInt(listaHorasFinal[2]) - Integer.parseInt(listaHorasStart[2]);
 
+            // A next entry after midnight has a lower hour, so a day is added.
             if (diferenciaHora < 0) {
-                diferenciaHora = Integer.parseInt(listaHorasStart[0]) - Integer.parseInt(listaHorasFinal[0]);
+                diferenciaHora += 24;
             }
 
             if (diferenciaMinutos < 0) {
@@ -754,10 +778,11 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 // programme's start. Both go on the DVR URL as start and end.
                 long unixTime = (long) calendarNow.getTime().getTime() / 1000;
 
-                // End time of the next programme, on the start date
-                calendarNow.set(Calendar.DATE, Integer.parseInt(listaFechaStart[2]));
-                calendarNow.set(Calendar.MONTH, (Integer.parseInt(listaFechaStart[1]) - 1));
-                calendarNow.set(Calendar.YEAR, Integer.parseInt(listaFechaStart[0]));
+                // End time of the next programme, on its own date
+                String[] listaFechaFinal = fechaDiaHoraFinal[0].split("-");
+                calendarNow.set(Calendar.DATE, Integer.parseInt(listaFechaFinal[2]));
+                calendarNow.set(Calendar.MONTH, (Integer.parseInt(listaFechaFinal[1]) - 1));
+                calendarNow.set(Calendar.YEAR, Integer.parseInt(listaFechaFinal[0]));
                 calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(listaHorasFinal[0]) + gmt);
                 calendarNow.set(Calendar.MINUTE, Integer.parseInt(listaHorasFinal[1]));
                 calendarNow.set(Calendar.SECOND, Integer.parseInt(listaHorasFinal[2]));
@@ -776,8 +801,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 elementoClicked.setVideoUrl(vUrl);
 
             } else {
-                // calendarNow still holds the snapshot from onActivityCreated. The elapsed time is
-                // therefore measured from when the screen opened, not from the click.
+                // The elapsed time is measured from the click.
+                calendarNow = new GregorianCalendar(TimeZone.getTimeZone("Europe/Madrid"));
                 hora = calendarNow.get(Calendar.HOUR_OF_DAY);
                 minutos = calendarNow.get(Calendar.MINUTE);
                 segundos = calendarNow.get(Calendar.SECOND);
@@ -799,7 +824,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             // one.
             playerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(playerIntent);
-        } else if (posicion == numeroElementosEnPantalla - 1) {
+        } else if (posicion == cantidadElementosParrilla - 1) {
             posicionElementoClicked = posicion;
             new AdquirirInfoDiaSiguienteParrilla().execute("", "");
         }
@@ -810,6 +835,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * movieItem must be set before execute.
      */
     public class AdquirirUrlVoD extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -831,6 +857,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 token = json2.getString("token");
 
             } catch (IOException | JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -841,9 +868,12 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
         protected void onPostExecute(String string) {
 
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            if (error) {
+                mostrarErrorConexion();
+                return;
+            }
 
-            // The token is added as the hdnts query parameter. If either fetch failed, the null
-            // values are concatenated as "null".
+            // The token is added as the hdnts query parameter.
             String videoUrl = hlsUrlVoD + "?hdnts=" + token;
             movieItem.setVideoUrl(videoUrl);
             // LENGTH is passed through unchanged as the chapter duration.
@@ -859,10 +889,11 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
     }
 
     /**
-     * Used for the last card of a day. It reads the start of the next day's first programme so the
-     * last programme's end can be computed.
+     * Used for the last entry of a day's grid. It reads the start of the next day's first programme
+     * so the last programme's end can be computed.
      */
     public class AdquirirInfoDiaSiguienteParrilla extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -880,8 +911,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 onairdate = jsonpDiaSiguiente.getString("onairdate");
 
             } catch (IOException e) {
+                error = true;
                 e.printStackTrace();
             } catch (JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -890,6 +923,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(String string) {
+            if (error) {
+                mostrarErrorConexion();
+                return;
+            }
 
             String fechaString = arrayOnairdateTotal[posicionElementoClicked];
             String[] fechaHoraString = fechaString.split(" ");
@@ -923,10 +960,12 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 restar = 0;
             }
 
-            // The hour difference is only filled in when the end hour is below the start hour plus
-            // the borrow, which is the case across midnight. Otherwise it stays 0.
+            // When the end hour is below the start hour plus the borrow, the end is across midnight
+            // and a day is added.
             if (Integer.parseInt(horaLista2[0]) < (Integer.parseInt(horaLista[0]) + restar)) {
                 diferenciaHora = (Integer.parseInt(horaLista2[0])) + 24 - (Integer.parseInt(horaLista[0]) + restar);
+            } else {
+                diferenciaHora = Integer.parseInt(horaLista2[0]) - (Integer.parseInt(horaLista[0]) + restar);
             }
 
             int duracion = (diferenciaHora * 3600) + (diferenciaMinutos * 60) + (diferenciaSegundos);
@@ -987,6 +1026,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * in onPreExecute.
      */
     public class comprobarIdContenido extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1002,6 +1042,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 token = json2.getString("token");
 
             } catch (IOException | JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
 
@@ -1012,6 +1053,10 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
         protected void onPostExecute(String string) {
 
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+            if (error) {
+                mostrarErrorConexion();
+                return;
+            }
 
             String videoUrl = hlsUrlVoD + "?hdnts=" + token;
             movieItem.setVideoUrl(videoUrl);
