@@ -76,9 +76,9 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     String pantallaBack = "";
     String id_capitulo;
     static boolean estadoVideoFragment;
-    String url_capitulos = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
-    String urlDirecto = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
+    String url_capitulos = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String urlDirecto = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
     String json_urlDirecto = "http://epg.broadcaster.example/datuak/json/parrilla/last7days/";
     String startTime = "";
     String endTime = "";

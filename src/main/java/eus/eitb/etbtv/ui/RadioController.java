@@ -66,9 +66,9 @@ public class RadioController {
     static String arrayURLtoPlay;
     Movie mSelectedSV;
     ArrayList<Movie> mItemsMovie;
-    String url_capitulos="http://mam.tvservice.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token="http://mam.tvservice.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
-    String urlDirecto = "http://mam.tvservice.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
+    String url_capitulos="https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token="https://mam.eitb.eus/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String urlDirecto = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
     String json_urlDirecto = "http://hodeia.tvservice.example/datuak/json/parrilla/last7days/";
     String video_url_String;
     String video_url;
