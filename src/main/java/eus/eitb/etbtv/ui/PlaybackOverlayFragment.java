@@ -445,11 +445,12 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                             }
                         }
 
-                        // The end-of-item check is only armed after 10 s of playback, so a zero or
-                        // stale position at start cannot trigger it.
-                        if(currentTime > 10000){
+                        // The end-of-item check is re-armed only while the position is before the
+                        // end, so an item left at its end triggers it once. A position in the first
+                        // 10 s never triggers it, so a zero or stale position at start cannot.
+                        if(currentTime + updatePeriod < totalTime){
                             acceso = true;
-                        }else{
+                        }else if(currentTime <= 10000){
                             acceso = false;
                         }
                         // This looks one period ahead, so the end is detected up to 100 ms early.

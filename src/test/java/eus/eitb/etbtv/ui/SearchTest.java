@@ -86,8 +86,8 @@ public class SearchTest extends AppTest {
         assertTrue(path, path.contains("100104") && path.contains("?hdnts=exp="));
 
         endVideo(player, 60000);
-        Intent grid = drainStarted();
-        assertEquals(VerticalGridActivity.class.getName(), grid.getComponent().getClassName());
+        Intent grid = assertStarted(VerticalGridActivity.class);
+        assertFalse(peekStarted()); // once, though the player stays at the end
         assertEquals(1, ((List<?>) grid.getSerializableExtra("MovieLista")).size());
 
         player.onBackPressed();
@@ -187,18 +187,6 @@ public class SearchTest extends AppTest {
                 new MediaMetadata.Builder().putLong(MediaMetadata.METADATA_KEY_DURATION, ms).build());
         ((VideoView) player.findViewById(R.id.videoView)).seekTo((int) ms - 50);
         advance(200);
-    }
-
-    /**
-     * The first activity started, dropping the repeats: the player's loop asks for the grid on every tick
-     * at the end, and VerticalGridActivity being singleTop, the device delivers them to the one on top.
-     */
-    private static Intent drainStarted() {
-        Intent first = nextStarted();
-        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
-            assertEquals(first.getComponent(), next.getComponent());
-        }
-        return first;
     }
 
     /** Back on the episode grid returns to the search screen, which SearchActivity (singleTask) brings back. */
