@@ -89,6 +89,8 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     Integer valorFFRWTotal = 0;
     Integer numeroVecesFastFF = 0;
     Boolean parrilla;
+    String[] mensajeError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET", "THERE IS AN ISSUE WITH THE INTERNET CONNECTION"};
+    String[] stringBotonesPantalla = {"Irten", "Salir", "Exit"};
 
     public PlaybackController(Activity mActivity) {
         this.mActivity = mActivity;
@@ -809,6 +811,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     }
 
     public class AsyncTaskFunction extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -936,8 +939,10 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
 
 
             } catch (IOException ex) {
+                error = true;
                 ex.printStackTrace();
             } catch (JSONException ex) {
+                error = true;
                 ex.printStackTrace();
             }
 
@@ -946,7 +951,17 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
 
         @Override
         protected void onPostExecute(String aVoid) {
-
+            // Without the episode's data the connection error screen is shown, which leads home.
+            if (error) {
+                Intent intent = new Intent(mActivity, ErrorActivity.class);
+                intent.putExtra("destino", "main");
+                intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                intent.putExtra("titulo", "BroadcasterAndroidTV");
+                intent.putExtra("razonError", "error");
+                mActivity.startActivity(intent);
+                return;
+            }
 
             if (pantallaPrincipal) {
 

@@ -42,6 +42,7 @@ import eus.eitb.etbtv.JsonParser;
 import eus.eitb.etbtv.R;
 import eus.eitb.etbtv.model.Marcadores;
 import eus.eitb.etbtv.model.Movie;
+import stubserver.ContentServer;
 
 /** Issue 8: on-demand playback, continue watching, next/previous episode, end of an episode, DVR episodes. */
 @Config(shadows = PlaybackTest.RoutedSession.class)
@@ -200,6 +201,12 @@ public class PlaybackTest extends AppTest {
         settle();
         assertEquals(100702, (int) ((Movie) assertStarted(GuidedStepActivity.class)
                 .getSerializableExtra("Movie")).getCapituloId());
+
+        // Without the server a skip shows the connection error screen.
+        ContentServer.setOffline(true);
+        session(poa).onSkipToPrevious();
+        settle();
+        assertEquals("ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", assertStarted(ErrorActivity.class).getStringExtra("mensaje1"));
     }
 
     @Test
