@@ -119,6 +119,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                 enDirecto = false;
             }
             mSelectedSV = (Movie) this.mActivity.getIntent().getSerializableExtra("Movie");
+            video_url_String = mSelectedSV.getVideoUrl();
 
             if(!mSelectedSV.getPantallaBack().equals("parrilla")){
                 parrilla = false;
@@ -530,7 +531,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
         primeraVezPrev = true;
         repeat = true;
         setVideoPath(video_url_String);
-        Log.i("info", onairdate[numeroCapituloReproduccion] + "");
+        Log.i("info", (onairdate != null ? onairdate[numeroCapituloReproduccion] : null) + "");
         updateMetadata();
 
         playPause(mCurrentPlaybackState == PlaybackState.STATE_PLAYING);

@@ -301,8 +301,6 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
 
     @Override
     public void onStop() {
-        // The adapter is rebuilt by setUpRows only in onCreate.
-        mRowsAdapter = null;
         super.onStop();
 
     }
@@ -317,6 +315,8 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
         // Removes the posted progress runnable so it stops touching the views once the fragment is
         // gone.
         stopProgressAutomation();
+        // The adapter is built by setUpRows only in onCreate, so it is kept until the fragment goes.
+        mRowsAdapter = null;
         super.onDestroy();
     }
 

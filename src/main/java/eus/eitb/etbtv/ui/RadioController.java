@@ -447,7 +447,7 @@ public class RadioController {
         repeat= true;
 
         setVideoPath(video_url_String);
-        Log.i("info",""+onairdate[numeroCapituloReproduccion]);
+        Log.i("info",""+(onairdate != null ? onairdate[numeroCapituloReproduccion] : null));
         updateMetadata();
         playPause(mCurrentPlaybackState == PlaybackState.STATE_PLAYING);
     }

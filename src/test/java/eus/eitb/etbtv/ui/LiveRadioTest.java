@@ -119,6 +119,8 @@ public class LiveRadioTest extends AppTest {
         assertEquals("Ez dago bideo gehiagorik", ShadowToast.getTextOfLatestToast());
         keys.onFastForward();
         assertEquals(10000, ((VideoView) radio.findViewById(R.id.videoView)).getCurrentPosition());
+        keys.onStop(); // the stop key plays the station again
+        assertEquals("http://live.broadcaster.example/costa/index.m3u8", shadowOf((VideoView) radio.findViewById(R.id.videoView)).getVideoPath());
     }
 
     /** The title of the programme the app plays when the channel card is clicked at hh:mm today. */

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -107,6 +108,19 @@ public class PlaybackTest extends AppTest {
         assertEquals("- 10seg", indicador.getText().toString());
         advance(5000);
         assertTrue(position(poa) <= 80000);
+    }
+
+    @Test
+    public void theStopKeyAfterTheAppComesBackPlaysTheEpisodeAgain() {
+        click(details("Itsasargia"), "AZKENA");
+        ActivityController<PlaybackOverlayActivity> player = Robolectric.buildActivity(PlaybackOverlayActivity.class,
+                assertStarted(PlaybackOverlayActivity.class)).setup();
+        PlaybackOverlayActivity poa = player.get();
+        String path = video(poa).getVideoPath();
+        player.pause().stop().restart().start().resume(); // the app goes to the background and comes back
+        session(poa).onStop();
+        route(poa);
+        assertEquals(path, video(poa).getVideoPath());
     }
 
     @Test
