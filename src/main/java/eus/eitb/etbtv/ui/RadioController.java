@@ -47,6 +47,8 @@ public class RadioController {
 
     String mensajeErrorDirecto_ES;
     String mensajeErrorDirecto_EU;
+    String[] mensajeError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET", "THERE IS AN ISSUE WITH THE INTERNET CONNECTION"};
+    String[] stringBotonesPantalla = {"Irten", "Salir", "Exit"};
 
     Boolean parrilla;
 
@@ -586,6 +588,7 @@ public class RadioController {
 
 
     public class AsyncTaskFunction extends AsyncTask<String/*params*/,String/*progress*/,String/*result*/> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -698,6 +701,7 @@ public class RadioController {
 
                 }
             } catch (IOException|JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
             return null;
@@ -705,6 +709,17 @@ public class RadioController {
 
         @Override
         protected void onPostExecute (String result){
+            // Without the data the connection error screen is shown, which leads home.
+            if (error) {
+                Intent intent = new Intent(mActivity, ErrorActivity.class);
+                intent.putExtra("destino", "main");
+                intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                intent.putExtra("titulo", "BroadcasterAndroidTV");
+                intent.putExtra("razonError", "error");
+                mActivity.startActivity(intent);
+                return;
+            }
 
             String tituloAMostrar = "";
             if (pantallaPrincipal== true){
