@@ -579,6 +579,11 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                 fechaActualValoresArray[i] = "0" + fechaActualValoresArray[i];
             }
         }
+        for (int i = 1; i < 3; i++) {
+            if (fechaBroadcastArray[i].length() < 2) {
+                fechaBroadcastArray[i] = "0" + fechaBroadcastArray[i];
+            }
+        }
         if (Integer.parseInt(fechaBroadcastArray[0] + fechaBroadcastArray[1] + fechaBroadcastArray[2]) < Integer.parseInt(fechaActualValoresArray[0] + fechaActualValoresArray[1] + fechaActualValoresArray[2])
                 || (Integer.parseInt(fechaBroadcastArray[0] + fechaBroadcastArray[1] + fechaBroadcastArray[2]) == Integer.parseInt(fechaActualValoresArray[0] + fechaActualValoresArray[1] + fechaActualValoresArray[2])
                 && Integer.parseInt(nuevoTiempoHour + nuevoTiempoMinutes + nuevoTiempoSeconds) <= Integer.parseInt(fechaActualValoresArray[3] + fechaActualValoresArray[4] + fechaActualValoresArray[5]))) {

@@ -858,6 +858,10 @@ public class RadioController {
             if(Integer.parseInt(fecha_Actual[i])<10)
                 fecha_Actual[i] = "0"+fecha_Actual[i];
         }
+        for(int i=1; i<3;i++){
+            if(fechaDVR[i].length()<2)
+                fechaDVR[i] = "0"+fechaDVR[i];
+        }
 
         String fecha_DVRbyInt = "";
         String fecha_ActualbyInt = "";
