@@ -316,7 +316,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     }
 
     public int calcBufferedTime(int currentTime) {
-        return currentTime + (int) ((mDuration - currentTime) * getBufferPercentage()) / 100;
+        return currentTime + (int) ((mDuration - currentTime) * getBufferPercentage() / 100);
     }
 
     private void setupCallbacks() {

@@ -272,7 +272,7 @@ public class RadioController {
      * that remains. Example: 10000 ms of a 110000 ms duration at 50% gives 10000 + 50000 = 60000.
      */
     public int calcBufferedTime (int tiempo){
-        return tiempo+(int)((mDuration-tiempo)*getBufferPercentage())/100;
+        return tiempo+(int)((mDuration-tiempo)*getBufferPercentage()/100);
     }
 
 
