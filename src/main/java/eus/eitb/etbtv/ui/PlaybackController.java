@@ -76,9 +76,9 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     String pantallaBack = "";
     String id_capitulo;
     static boolean estadoVideoFragment;
-    String url_capitulos = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
-    String urlDirecto = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
+    String url_capitulos = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String urlDirecto = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
     String json_urlDirecto = "http://epg.broadcaster.example/datuak/json/parrilla/last7days/";
     String startTime = "";
     String endTime = "";
@@ -89,6 +89,8 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     Integer valorFFRWTotal = 0;
     Integer numeroVecesFastFF = 0;
     Boolean parrilla;
+    String[] mensajeError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET", "THERE IS AN ISSUE WITH THE INTERNET CONNECTION"};
+    String[] stringBotonesPantalla = {"Irten", "Salir", "Exit"};
 
     public PlaybackController(Activity mActivity) {
         this.mActivity = mActivity;
@@ -117,6 +119,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                 enDirecto = false;
             }
             mSelectedSV = (Movie) this.mActivity.getIntent().getSerializableExtra("Movie");
+            video_url_String = mSelectedSV.getVideoUrl();
 
             if(!mSelectedSV.getPantallaBack().equals("parrilla")){
                 parrilla = false;
@@ -313,7 +316,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     }
 
     public int calcBufferedTime(int currentTime) {
-        return currentTime + (int) ((mDuration - currentTime) * getBufferPercentage()) / 100;
+        return currentTime + (int) ((mDuration - currentTime) * getBufferPercentage() / 100);
     }
 
     private void setupCallbacks() {
@@ -528,7 +531,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
         primeraVezPrev = true;
         repeat = true;
         setVideoPath(video_url_String);
-        Log.i("info", onairdate[numeroCapituloReproduccion] + "");
+        Log.i("info", (onairdate != null ? onairdate[numeroCapituloReproduccion] : null) + "");
         updateMetadata();
 
         playPause(mCurrentPlaybackState == PlaybackState.STATE_PLAYING);
@@ -574,6 +577,11 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
         for (int i = 0; i < 6; i++) {
             if (Integer.parseInt(fechaActualValoresArray[i]) < 10) {
                 fechaActualValoresArray[i] = "0" + fechaActualValoresArray[i];
+            }
+        }
+        for (int i = 1; i < 3; i++) {
+            if (fechaBroadcastArray[i].length() < 2) {
+                fechaBroadcastArray[i] = "0" + fechaBroadcastArray[i];
             }
         }
         if (Integer.parseInt(fechaBroadcastArray[0] + fechaBroadcastArray[1] + fechaBroadcastArray[2]) < Integer.parseInt(fechaActualValoresArray[0] + fechaActualValoresArray[1] + fechaActualValoresArray[2])
@@ -809,6 +817,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     }
 
     public class AsyncTaskFunction extends AsyncTask<String, String, String> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -936,8 +945,10 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
 
 
             } catch (IOException ex) {
+                error = true;
                 ex.printStackTrace();
             } catch (JSONException ex) {
+                error = true;
                 ex.printStackTrace();
             }
 
@@ -946,7 +957,17 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
 
         @Override
         protected void onPostExecute(String aVoid) {
-
+            // Without the episode's data the connection error screen is shown, which leads home.
+            if (error) {
+                Intent intent = new Intent(mActivity, ErrorActivity.class);
+                intent.putExtra("destino", "main");
+                intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                intent.putExtra("titulo", "BroadcasterAndroidTV");
+                intent.putExtra("razonError", "error");
+                mActivity.startActivity(intent);
+                return;
+            }
 
             if (pantallaPrincipal) {
 

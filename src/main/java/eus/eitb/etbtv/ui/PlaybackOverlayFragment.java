@@ -95,7 +95,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     boolean añadeHV = true;
     static Integer tiempoTranscurridoVideo;
     static int tiempoVideo;
-    String url_capitulos = "http://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_capitulos = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
     static boolean estadoVideoFragment;
     Integer duracionToPlay;
     private static PlaybackOverlayActivity activity;
@@ -301,8 +301,6 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
 
     @Override
     public void onStop() {
-        // The adapter is rebuilt by setUpRows only in onCreate.
-        mRowsAdapter = null;
         super.onStop();
 
     }
@@ -317,6 +315,8 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
         // Removes the posted progress runnable so it stops touching the views once the fragment is
         // gone.
         stopProgressAutomation();
+        // The adapter is built by setUpRows only in onCreate, so it is kept until the fragment goes.
+        mRowsAdapter = null;
         super.onDestroy();
     }
 
@@ -445,11 +445,12 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                             }
                         }
 
-                        // The end-of-item check is only armed after 10 s of playback, so a zero or
-                        // stale position at start cannot trigger it.
-                        if(currentTime > 10000){
+                        // The end-of-item check is re-armed only while the position is before the
+                        // end, so an item left at its end triggers it once. A position in the first
+                        // 10 s never triggers it, so a zero or stale position at start cannot.
+                        if(currentTime + updatePeriod < totalTime){
                             acceso = true;
-                        }else{
+                        }else if(currentTime <= 10000){
                             acceso = false;
                         }
                         // This looks one period ahead, so the end is detected up to 100 ms early.

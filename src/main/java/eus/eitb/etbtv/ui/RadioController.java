@@ -47,6 +47,8 @@ public class RadioController {
 
     String mensajeErrorDirecto_ES;
     String mensajeErrorDirecto_EU;
+    String[] mensajeError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET", "THERE IS AN ISSUE WITH THE INTERNET CONNECTION"};
+    String[] stringBotonesPantalla = {"Irten", "Salir", "Exit"};
 
     Boolean parrilla;
 
@@ -66,9 +68,9 @@ public class RadioController {
     static String arrayURLtoPlay;
     Movie mSelectedSV;
     ArrayList<Movie> mItemsMovie;
-    String url_capitulos="http://mam.tvservice.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token="http://mam.tvservice.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
-    String urlDirecto = "http://mam.tvservice.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
+    String url_capitulos="https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token="https://mam.eitb.eus/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String urlDirecto = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
     String json_urlDirecto = "http://hodeia.tvservice.example/datuak/json/parrilla/last7days/";
     String video_url_String;
     String video_url;
@@ -270,7 +272,7 @@ public class RadioController {
      * that remains. Example: 10000 ms of a 110000 ms duration at 50% gives 10000 + 50000 = 60000.
      */
     public int calcBufferedTime (int tiempo){
-        return tiempo+(int)((mDuration-tiempo)*getBufferPercentage())/100;
+        return tiempo+(int)((mDuration-tiempo)*getBufferPercentage()/100);
     }
 
 
@@ -447,7 +449,7 @@ public class RadioController {
         repeat= true;
 
         setVideoPath(video_url_String);
-        Log.i("info",""+onairdate[numeroCapituloReproduccion]);
+        Log.i("info",""+(onairdate != null ? onairdate[numeroCapituloReproduccion] : null));
         updateMetadata();
         playPause(mCurrentPlaybackState == PlaybackState.STATE_PLAYING);
     }
@@ -586,6 +588,7 @@ public class RadioController {
 
 
     public class AsyncTaskFunction extends AsyncTask<String/*params*/,String/*progress*/,String/*result*/> {
+        Boolean error = false;
 
         @Override
         protected void onPreExecute() {
@@ -698,6 +701,7 @@ public class RadioController {
 
                 }
             } catch (IOException|JSONException e) {
+                error = true;
                 e.printStackTrace();
             }
             return null;
@@ -705,6 +709,17 @@ public class RadioController {
 
         @Override
         protected void onPostExecute (String result){
+            // Without the data the connection error screen is shown, which leads home.
+            if (error) {
+                Intent intent = new Intent(mActivity, ErrorActivity.class);
+                intent.putExtra("destino", "main");
+                intent.putExtra("mensaje1", mensajeError[MainFragment.indicadorIdioma]);
+                intent.putExtra("boton", stringBotonesPantalla[MainFragment.indicadorIdioma]);
+                intent.putExtra("titulo", "BroadcasterAndroidTV");
+                intent.putExtra("razonError", "error");
+                mActivity.startActivity(intent);
+                return;
+            }
 
             String tituloAMostrar = "";
             if (pantallaPrincipal== true){
@@ -842,6 +857,10 @@ public class RadioController {
         for(int i=0; i<6;i++){
             if(Integer.parseInt(fecha_Actual[i])<10)
                 fecha_Actual[i] = "0"+fecha_Actual[i];
+        }
+        for(int i=1; i<3;i++){
+            if(fechaDVR[i].length()<2)
+                fechaDVR[i] = "0"+fechaDVR[i];
         }
 
         String fecha_DVRbyInt = "";
