@@ -47,8 +47,8 @@ public class GuidedStepActivity extends Activity {
     public static final String MOVIESERIE = "MovieSerie";
     public static final String MARCADORES = "Marcadores";
 
-    String url_capitulos = "http://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token = "http://mam.media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String url_capitulos = "https://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token = "https://mam.media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     String url_series = "http://mam.media.example/mam/REST/ServiceMultiweb/Group2/MULTIWEBTV/";
 
     static String video_url;

@@ -184,7 +184,7 @@ public class MainFragment extends BrowseFragment {
     Integer cantidadTotal = 0;
     String vodUrl;
     /** TOKEN **/
-    String url_token = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String url_token = "https://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     /** DESTACADOS **/
     Integer cantidadDestacadosES, cantidadDestacadosEU;
     String[] imagenDestacadosES, nombreDestacadosES, descripcionDestacadosES, imagenDestacadosEU, nombreDestacadosEU, descripcionDestacadosEU;
@@ -235,7 +235,7 @@ public class MainFragment extends BrowseFragment {
     String [] assetIdArray, productCodeArray, chapterArray, langArray, geoArray;
     Integer contElementosEliminar = 0, contadorIds = 0;
     /** Playback y URLDirecto **/
-    String urlVideo = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String urlVideo = "https://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
     Boolean[] arrayEstado;
     /** HORA INICIAL Y HORA FINAL**/
     Calendar calendarNow;

@@ -76,10 +76,10 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     String pantallaBack = "";
     String id_capitulo;
     static boolean estadoVideoFragment;
-    String url_capitulos = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Security/TokenAuth/";
-    String urlDirecto = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
-    String json_urlDirecto = "http://epg.broadcaster.example/datuak/json/parrilla/last7days/";
+    String url_capitulos = "https://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token = "https://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String urlDirecto = "https://mam.broadcaster.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
+    String json_urlDirecto = "https://epg.broadcaster.example/datuak/json/parrilla/last7days/";
     String startTime = "";
     String endTime = "";
     boolean dvr = false;

@@ -95,7 +95,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
     boolean añadeHV = true;
     static Integer tiempoTranscurridoVideo;
     static int tiempoVideo;
-    String url_capitulos = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_capitulos = "https://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
     static boolean estadoVideoFragment;
     Integer duracionToPlay;
     private static PlaybackOverlayActivity activity;

@@ -68,10 +68,10 @@ public class RadioController {
     static String arrayURLtoPlay;
     Movie mSelectedSV;
     ArrayList<Movie> mItemsMovie;
-    String url_capitulos="https://mam.eitb.eus/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token="https://mam.eitb.eus/mam/REST/ServiceMultiweb/Security/TokenAuth/";
-    String urlDirecto = "https://mam.eitb.eus/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
-    String json_urlDirecto = "http://hodeia.tvservice.example/datuak/json/parrilla/last7days/";
+    String url_capitulos="https://mam.tvservice.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token="https://mam.tvservice.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String urlDirecto = "https://mam.tvservice.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/8/";
+    String json_urlDirecto = "https://hodeia.tvservice.example/datuak/json/parrilla/last7days/";
     String video_url_String;
     String video_url;
     String videoURLPlay;

@@ -116,8 +116,8 @@ public class VideoDetailsFragment extends DetailsFragment {
     String[] botonF;
     String url_group = "http://mam.media.example/mam/REST/ServiceMultiweb/Group2/MULTIWEBTV/";
     String url_playlist = "http://mam.media.example/mam/REST/ServiceMultiweb/Playlist2/MULTIWEBTV/";
-    String url_capitulos = "http://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    String url_token = "http://mam.media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String url_capitulos = "https://mam.media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    String url_token = "https://mam.media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     String urlConfig = "http://mam.media.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/";
     // When Config cannot be read, the error screen shows the home screen's connection error texts.
     String[] arrayMsgPantallaError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET"};

@@ -59,8 +59,8 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
     private final String urlIradokizuna = "https://search.example/bilatzailea/iradokizun/?q=";
     private final String urlForzada = "https://search.example/bilatzailea/bilatu/?env=";
     private final String urlBusqueda = "https://search.example/bilatzailea/bilatu/?env=";
-    private final String urlVideo = "http://media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
-    private final String url_token = "http://media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    private final String urlVideo = "https://media.example/mam/REST/ServiceMultiweb/Video2/MULTIWEBTV/";
+    private final String url_token = "https://media.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     Movie mMovieSerie;
     ArrayList<Movie> mItems;
     ArrayList<Movie> mItemsMovie;

@@ -59,8 +59,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
     String prioridadParrilla, stringDirecto, mensajeSinPermiso, msgError, onairdate, token, hlsUrlVoD;
     String[] mensajeError = {"ARAZO BAT DAGO INTERNETERAKO KONEXIOREKIN", "FALLO DE LA CONEXION A INTERNET", "THERE IS AN ISSUE WITH THE INTERNET CONNECTION"};
     String[] stringBotonesPantalla = {"Irten", "Salir", "Exit"};
-    String urlVideo="http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video/MULTIWEBTV/";
-    String url_token = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
+    String urlVideo="https://mam.broadcaster.example/mam/REST/ServiceMultiweb/Video/MULTIWEBTV/";
+    String url_token = "https://mam.broadcaster.example/mam/REST/ServiceMultiweb/Security/TokenAuth/";
     String url_parrilla;
     Boolean enDirecto;
     SpinnerFragment mSpinnerFragment = new SpinnerFragment();
