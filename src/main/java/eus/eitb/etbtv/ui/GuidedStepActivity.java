@@ -391,6 +391,11 @@ public class GuidedStepActivity extends Activity {
             }
         }
 
+        for (int i = 1; i < 3; i++) {
+            if (fecha[i].length() < 2) {
+                fecha[i] = "0" + fecha[i];
+            }
+        }
         String fechaEmision = (fecha[0] + fecha[1] + fecha[2]);
         String fechaHoy = fechaActual[0] + fechaActual[1] + fechaActual[2];
         String fragmento1 = hora1Final + min1Final + sec1Final;

@@ -1189,6 +1189,11 @@ public class MainFragment extends BrowseFragment {
                 for (int k = 0; k < 6; k++) {
                     horaActual[k] = (Integer.parseInt(horaActual[k])<10 ? "0" + horaActual[k] : horaActual[k]);
                 }
+                for (int k = 1; k < 3; k++) {
+                    if (fechaEmision[k].length() < 2) {
+                        fechaEmision[k] = "0" + fechaEmision[k];
+                    }
+                }
                 //Concatenamos todo
                 String fechaEmisionTotal = fechaEmision[0] + fechaEmision[1] + fechaEmision[2];
                 String fechaActual = horaActual[0] + horaActual[1] + horaActual[2];

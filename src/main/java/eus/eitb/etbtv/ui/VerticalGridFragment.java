@@ -519,6 +519,11 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
             fechaActual[j] = (Integer.parseInt(fechaActual[j]) < 10) ? "0" + fechaActual[j] : fechaActual[j];
         }
 
+        for (int j = 1; j < 3; j++) {
+            if (fechaCompleta[j].length() < 2) {
+                fechaCompleta[j] = "0" + fechaCompleta[j];
+            }
+        }
         fechaFinal = fechaCompleta[0] + fechaCompleta[1] + fechaCompleta[2];
         String fechaHoy = fechaActual[0] + fechaActual[1] + fechaActual[2];
         String horaFinal = horaS + minutosS + segundosS;

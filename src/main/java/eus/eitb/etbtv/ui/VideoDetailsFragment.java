@@ -587,13 +587,18 @@ public class VideoDetailsFragment extends DetailsFragment {
             now[i]=(Integer.parseInt(now[i])<10) ? "0"+now[i] : now[i];
         }
         //Comprobar si ya se ha emitido el contenido o no
+            for (int i = 1; i < 3; i++) {
+                if (arraybroadcastDateDia[i].length() < 2) {
+                    arraybroadcastDateDia[i] = "0" + arraybroadcastDateDia[i];
+                }
+            }
             String inicio = arraybroadcastDateDia[0]+ arraybroadcastDateDia[1]+ arraybroadcastDateDia[2];
             String fin = now[0]+now[1]+now[2];
             String inicioHora = horaFin2+minutoFin2+segundoFin2;
             String finHora = now[3]+now[4]+now[5];
             // This is true only when the broadcast day is later than today, or it is today and the
-            // end time is still ahead. The broadcast date parts must already be two digits for the
-            // yyyymmdd compare to hold.
+            // end time is still ahead. The broadcast date parts are padded to two digits above for
+            // the yyyymmdd compare to hold.
             if((Integer.parseInt(inicio)>=Integer.parseInt(fin)) && (Integer.parseInt(inicio)!=Integer.parseInt(fin) || Integer.parseInt(inicioHora)> Integer.parseInt(finHora))){
             //Aun no se ha emitido el contenido, luego no hay saltarriko, se puede ver en Directo
             mMarcadores.setSubmode("live");
