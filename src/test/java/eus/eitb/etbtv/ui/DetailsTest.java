@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -300,18 +299,6 @@ public class DetailsTest extends AppTest {
 
     // ----- helpers -----
 
-    /** Holds the app's background tasks, as a server that has not answered yet, until the latch is counted down. */
-    private static CountDownLatch hold() {
-        CountDownLatch answer = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        return answer;
-    }
 
     /** The resource of the icon shown on the action labelled label. */
     private static int icon(Activity activity, String label) {

@@ -13,7 +13,6 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -318,14 +317,7 @@ public class PlaybackTest extends AppTest {
      * it builds its actions once they have.
      */
     private static <T extends Activity> T beforeTheServerAnswers(Class<T> cls) {
-        CountDownLatch answer = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch answer = hold();
         T activity = Robolectric.buildActivity(cls, assertStarted(cls)).setup().get();
         answer.countDown();
         settle();
