@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -119,6 +121,35 @@ public class HomeTest extends AppTest {
         firstAnswer.release();
         settle();
         assertEquals("main", assertStarted(ErrorActivity.class).getStringExtra("destino"));
+    }
+
+    /** The server lost at any later step of the home load: the error screen, and no saved entry lost or changed. */
+    @Test
+    public void serverLostAtAnyLaterStepShowsTheConnectionErrorAndKeepsTheSavedLists() {
+        conf().setUserIdioma("Euskara");
+        for (int step = 0; step < 10; step++) {
+            conf().setUserFavorito("1002:2001");
+            conf().setUserCantidadFavorito(2);
+            conf().setUserSV(SV_KEPT);
+            conf().setUserCantidadSV(1);
+            ContentServer.setOffline(false);
+            Semaphore firstAnswer = new Semaphore(0);
+            AsyncTask.SERIAL_EXECUTOR.execute(firstAnswer::acquireUninterruptibly);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            dropServerAfter(step);
+            firstAnswer.release();
+            settle();
+            assertEquals("main", assertStarted(ErrorActivity.class).getStringExtra("destino"));
+            assertFalse(peekStarted());
+            assertEquals("1002:2001", conf().getUserFavorito());
+            assertEquals("1", conf().getUserSV().split("@@")[2]);
+        }
+    }
+
+    /** Drops the server once the home load's first task and then step more have answered. */
+    private static void dropServerAfter(int step) {
+        AsyncTask.SERIAL_EXECUTOR.execute(step == 0 ? () -> ContentServer.setOffline(true)
+                : () -> new Handler(Looper.getMainLooper()).post(() -> dropServerAfter(step - 1)));
     }
 
     /** Saved favourites and continue-watching entries both come back on every load. */

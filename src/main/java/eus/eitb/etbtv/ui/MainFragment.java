@@ -300,6 +300,18 @@ public class MainFragment extends BrowseFragment {
             }
         }
     }
+    // Abre la pantalla de error de conexión, como AdquirirWebDest, y detiene la cadena de tareas
+    private void abrirPantallaErrorConexion() {
+        continuarFlujoSinErrores = false;
+        getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
+        Intent mainIntent = new Intent(getActivity(), ErrorActivity.class);
+        mainIntent.putExtra("destino", "main");
+        mainIntent.putExtra("mensaje1", mensajeError[indicadorIdioma]);
+        mainIntent.putExtra("boton", stringBotonesPantalla[indicadorIdioma]);
+        mainIntent.putExtra("titulo", "BroadcasterAndroidTV");
+        mainIntent.putExtra("razonError", "error");
+        startActivity(mainIntent);
+    }
     /**ASYNCTASK**/
     public class AdquirirElementosTarjetas extends AsyncTask<String, String, String> {
         @Override
@@ -726,15 +738,7 @@ public class MainFragment extends BrowseFragment {
                     }
                 }
             } catch (IOException | JSONException e) {
-                continuarFlujoSinErrores = false;
-                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
-                Intent mainIntent = new Intent(getActivity(), ErrorActivity.class);
-                mainIntent.putExtra("destino", "main");
-                mainIntent.putExtra("mensaje1", mensajeError[indicadorIdioma]);
-                mainIntent.putExtra("boton", stringBotonesPantalla[indicadorIdioma]);
-                mainIntent.putExtra("titulo", "BroadcasterAndroidTV");
-                mainIntent.putExtra("razonError", "error");
-                startActivity(mainIntent);
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return vodUrl;
@@ -762,6 +766,7 @@ public class MainFragment extends BrowseFragment {
                     arrayId[i] = actorObject.getInt("ID_WEB_GROUP");
                 }
             } catch (IOException | JSONException e) {
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return arrayId;
@@ -769,6 +774,9 @@ public class MainFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(Integer[] arrDestacadosEU) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             Boolean [] array = new Boolean[cantidadDestacadosEU];
             for (int i = 0; i < cantidadDestacadosEU; i++){
                 array[i] = true;
@@ -857,6 +865,7 @@ public class MainFragment extends BrowseFragment {
                     }
                 }
             } catch (IOException | JSONException e) {
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return null;
@@ -864,7 +873,9 @@ public class MainFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            new adquirirIdsDestacadosES().execute();
+            if (continuarFlujoSinErrores) {
+                new adquirirIdsDestacadosES().execute();
+            }
         }
     }
     /**ASYNCTASK**/
@@ -883,6 +894,7 @@ public class MainFragment extends BrowseFragment {
                     arrayId[i] = actorObject.getInt("ID_WEB_GROUP");
                 }
             } catch (IOException | JSONException e) {
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return arrayId;
@@ -890,6 +902,9 @@ public class MainFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(Integer[] arrDestacadosES) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             Boolean [] array = new Boolean[cantidadDestacadosES];
             for (int i = 0; i < cantidadDestacadosES; i++){
                 array[i] = true;
@@ -977,6 +992,7 @@ public class MainFragment extends BrowseFragment {
                     }
                 }
             } catch (IOException | JSONException e) {
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return null;
@@ -984,7 +1000,9 @@ public class MainFragment extends BrowseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            new adquirirNumeroTotalClasif().execute("","");
+            if (continuarFlujoSinErrores) {
+                new adquirirNumeroTotalClasif().execute("","");
+            }
         }
     }
     /**ASYNCTASK**/
@@ -1008,12 +1026,16 @@ public class MainFragment extends BrowseFragment {
                     }
                 }
             } catch (IOException | JSONException e) {
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return cantidadTotal;
         }
         @Override
         protected void onPostExecute(Integer cantidadEliminar) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             Boolean[] array = new Boolean[cantidadEliminar];
             for( int i = 0; i < cantidadEliminar; i++){
                 array[i] = true;
@@ -1130,12 +1152,16 @@ public class MainFragment extends BrowseFragment {
                     cantidadValores = 0;
                 }
             } catch (IOException | JSONException e) {
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return null;
         }
         @Override
         protected void onPostExecute(String result) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             mMarcadores.setPermisoMarcadores(permisoMarcadores);
             mMarcadores.setStringResultadoBusqueda(stringResultadoBusqueda);
             mMarcadores.setUrlMarcadores(urlMarcadores);
@@ -1288,15 +1314,7 @@ public class MainFragment extends BrowseFragment {
                     duration[i] = actorObject2.getInt("duration");
                 }
             } catch (IOException | JSONException e) {
-                continuarFlujoSinErrores = false;
-                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
-                Intent mainIntent = new Intent(getActivity(), ErrorActivity.class);
-                mainIntent.putExtra("destino", "main");
-                mainIntent.putExtra("mensaje1", mensajeError[indicadorIdioma]);
-                mainIntent.putExtra("boton", stringBotonesPantalla[indicadorIdioma]);
-                mainIntent.putExtra("titulo", "BroadcasterAndroidTV");
-                mainIntent.putExtra("razonError", "error");
-                startActivity(mainIntent);
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return vodUrl;
@@ -1555,6 +1573,8 @@ public class MainFragment extends BrowseFragment {
                     }
                 } catch (IOException e) {
                     Log.i(TAG, "errorIO");
+                    abrirPantallaErrorConexion();
+                    return programasActivos;
                 } catch (JSONException e) {
                     if(contElementosEliminar == 0) {
                         elementosEliminar = items[0];
@@ -1568,6 +1588,9 @@ public class MainFragment extends BrowseFragment {
         }
         @Override
         protected void onPostExecute(Boolean programasActivos) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             if (contElementosEliminar != 0) {
                 //Variable para usar split
                 String[] array = elementosEliminar.split("[*]");
@@ -1626,6 +1649,8 @@ public class MainFragment extends BrowseFragment {
                     }
                 } catch (IOException e) {
                     Log.i(TAG, "errorIO");
+                    abrirPantallaErrorConexion();
+                    return null;
                 } catch (JSONException e) {
                     // Se pasa al siguiente elemento
                 }
@@ -1634,6 +1659,9 @@ public class MainFragment extends BrowseFragment {
         }
         @Override
         protected void onPostExecute(Boolean programasActivos) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             for (int k = 0; k < cantidadSV; k++) {
                 String[] items = cadenaSV[k].split("@@");
                 //Modificamos el numero del capitulo por posicion
@@ -2525,6 +2553,8 @@ public class MainFragment extends BrowseFragment {
                     eliminar = true;
                     idEliminar[r] = arrayIdsPlaylistFav[j];
                     e.printStackTrace();
+                    abrirPantallaErrorConexion();
+                    return eliminar;
                 } catch (JSONException e) {
                     eliminar = true;
                     idEliminar[r] = arrayIdsPlaylistFav[j];
@@ -2538,6 +2568,9 @@ public class MainFragment extends BrowseFragment {
         }
         @Override
         protected void onPostExecute(Boolean eliminar) {
+            if (!continuarFlujoSinErrores) {
+                return;
+            }
             if(eliminar){
                 for(int intA = 0; intA < idEliminar.length; intA++) {
                     if(idEliminar[intA] != null) {
