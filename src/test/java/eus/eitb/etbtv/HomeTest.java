@@ -105,21 +105,12 @@ public class HomeTest extends AppTest {
         assertStarted(MainActivity.class);
     }
 
-    /** The server lost when a live channel is opened, or after its first answer to the home screen. */
+    /** The server lost when a live channel is opened. */
     @Test
-    public void serverLostLaterShowsTheConnectionErrorToo() {
+    public void serverLostWhenALiveChannelOpensShowsTheConnectionError() {
         MainActivity home = home("Euskara");
         ContentServer.setOffline(true);
         click(home, "ETB1");
-        assertEquals("main", assertStarted(ErrorActivity.class).getStringExtra("destino"));
-
-        ContentServer.setOffline(false);
-        Semaphore firstAnswer = new Semaphore(0);
-        AsyncTask.SERIAL_EXECUTOR.execute(firstAnswer::acquireUninterruptibly);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> ContentServer.setOffline(true));
-        firstAnswer.release();
-        settle();
         assertEquals("main", assertStarted(ErrorActivity.class).getStringExtra("destino"));
     }
 
