@@ -267,15 +267,7 @@ public class MainFragment extends BrowseFragment {
                 webDestination = parts [1];
                 Log.i("OLAAA", "doc:" + webDestination);
             } catch (IOException e) {
-                continuarFlujoSinErrores = false;
-                getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
-                Intent mainIntent = new Intent(getActivity(), ErrorActivity.class);
-                mainIntent.putExtra("destino", "main");
-                mainIntent.putExtra("mensaje1", mensajeError[indicadorIdioma]);
-                mainIntent.putExtra("boton", stringBotonesPantalla[indicadorIdioma]);
-                mainIntent.putExtra("titulo", "BroadcasterAndroidTV");
-                mainIntent.putExtra("razonError", "error");
-                startActivity(mainIntent);
+                abrirPantallaErrorConexion();
                 e.printStackTrace();
             }
             return null;
@@ -300,7 +292,7 @@ public class MainFragment extends BrowseFragment {
             }
         }
     }
-    // Abre la pantalla de error de conexión, como AdquirirWebDest, y detiene la cadena de tareas
+    // Abre la pantalla de error de conexión y detiene la cadena de tareas
     private void abrirPantallaErrorConexion() {
         continuarFlujoSinErrores = false;
         getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
