@@ -112,16 +112,20 @@ public class Utils {
     public static long getDuration(String videoUrl) {
         String url = videoUrl;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        // API 14 and later use the overload that takes request headers, here an empty map.
-        if (Build.VERSION.SDK_INT >= 14)
-            mediaMetadataRetriever.setDataSource(url, new HashMap<String, String>());
-        else
-            mediaMetadataRetriever.setDataSource(url);
-        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
         try {
-            mediaMetadataRetriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            // API 14 and later use the overload that takes request headers, here an empty map.
+            if (Build.VERSION.SDK_INT >= 14)
+                mediaMetadataRetriever.setDataSource(url, new HashMap<String, String>());
+            else
+                mediaMetadataRetriever.setDataSource(url);
+            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Duration is in milliseconds; parseLong throws NumberFormatException when the metadata
         // key is missing and extractMetadata returns null.

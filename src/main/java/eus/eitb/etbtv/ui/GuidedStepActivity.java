@@ -82,6 +82,8 @@ public class GuidedStepActivity extends Activity {
     /***Dvr**/
     Date mCalendar;
     String[] fechaActual;
+    /*** Menu ***/
+    Boolean datosMenu = false, enPrimerPlano = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +142,28 @@ public class GuidedStepActivity extends Activity {
                 }
             }
 
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        enPrimerPlano = true;
+        mostrarMenu();
+    }
+
+    @Override
+    protected void onPause() {
+        enPrimerPlano = false;
+        super.onPause();
+    }
+
+    // The menu shows once dvr, the url and the token are known, so its actions and their
+    // handlers read the same dvr. A prompt left while its task ran shows it when it comes back;
+    // a menu restored with the activity is kept.
+    private void mostrarMenu() {
+        if (datosMenu && enPrimerPlano && getFragmentManager().findFragmentById(android.R.id.content) == null) {
+            GuidedStepFragment.add(getFragmentManager(), new FirstStepFragment());
         }
     }
 
@@ -637,11 +661,8 @@ public class GuidedStepActivity extends Activity {
                 mMarcadores.setMode("dvr");
                 calcularTiempoDVRTranscurrido(arrayDur[identificador], mSelectedMovie, mCalendar);
             }
-            // The menu shows once dvr, the url and the token are known, so its actions and their
-            // handlers read the same dvr. A menu restored with the activity is kept.
-            if (!isDestroyed() && getFragmentManager().findFragmentById(android.R.id.content) == null) {
-                GuidedStepFragment.add(getFragmentManager(), new FirstStepFragment());
-            }
+            datosMenu = true;
+            mostrarMenu();
         }
     }
 

@@ -723,10 +723,9 @@ public class MainFragment extends BrowseFragment {
                             dvrSV[k] = false;
                             broadcastDateSV[k] = actorObject2.getString("END_DATE");
                         }
-                        Integer duraciones = duracionSV[k] / 1000;
-                        //Progreso
+                        //Progreso, against the duration in milliseconds; none while it is unknown
                         currentTimeSV[k] = Integer.parseInt(items[1]) / 1000;
-                        progressSV[k] = (currentTimeSV[k] * 100) / (duraciones);
+                        progressSV[k] = duracionSV[k] > 0 ? (int) (currentTimeSV[k] * 100000L / duracionSV[k]) : 0;
                     }
                 }
             } catch (IOException | JSONException e) {

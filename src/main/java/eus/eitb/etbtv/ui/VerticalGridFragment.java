@@ -220,9 +220,9 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
 
             for (int j = 0; j < idCapSV.length; j++) {
                 if (Integer.parseInt(identificadorCapitulo[i]) == idCapSV[j]) {
-                    // Percent watched, with both operands in seconds. A chapter duration below
-                    // 1000 ms makes the divisor zero and throws.
-                    Integer progreso = (currentTimeSV[j] * 100) / (duracionCapitulo[i] / 1000);
+                    // Percent watched: seconds against the chapter's duration in milliseconds,
+                    // none while that duration is unknown.
+                    Integer progreso = duracionCapitulo[i] > 0 ? (int) (currentTimeSV[j] * 100000L / duracionCapitulo[i]) : 0;
                     movieInfoVideo.setProgress(progreso);
                     movie.setProgress(progreso);
                     currentTimeTotal[i] = currentTimeSV[j];

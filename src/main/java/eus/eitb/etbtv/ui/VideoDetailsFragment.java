@@ -896,9 +896,10 @@ public class VideoDetailsFragment extends DetailsFragment {
                         movieVideoUrl.setCurrentTime(tiempoSV);
                         movieVideoUrl.setPantallaBack("2");
                         // Progress is a percentage of the duration of the played chapter, which is
-                        // in milliseconds. 125 s of a 1500000 ms chapter gives 8. It divides by zero
-                        // when that duration is under 1000 ms.
-                        movieVideoUrl.setProgress(tiempoSV*100/(movieVideoUrl.getDuracionCapitulo()/1000));
+                        // in milliseconds. 125 s of a 1500000 ms chapter gives 8; none while that
+                        // duration is unknown.
+                        int duracionCapitulo = movieVideoUrl.getDuracionCapitulo();
+                        movieVideoUrl.setProgress(duracionCapitulo > 0 ? (int) (tiempoSV * 100000L / duracionCapitulo) : 0);
                         movieVideoUrl.setNamePlaylist(namePlayList);
                         movieVideoUrl.setDescCapitulo(descCapitulo);
                         Intent intent = new Intent(getActivity(), GuidedStepActivity.class);

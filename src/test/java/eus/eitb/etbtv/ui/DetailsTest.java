@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -226,6 +227,21 @@ public class DetailsTest extends AppTest {
         settle();
         assertStarted(DetailsActivity.class);
         assertFalse(peekStarted());
+
+        // The resume prompt is left while it loads: it offers its actions when the user comes back.
+        conf().setUserSV("100104@@600000@@0@@2099-01-01 23:59:00@@4. atala@@4@@1001");
+        conf().setUserCantidadSV(1);
+        click(screen.get(), "ATAL GEHIAGO");
+        click(follow(), "4. atala");
+        answer = hold();
+        ActivityController<GuidedStepActivity> prompt = Robolectric.buildActivity(GuidedStepActivity.class,
+                assertStarted(GuidedStepActivity.class)).setup();
+        prompt.pause().stop().saveInstanceState(new Bundle());
+        answer.countDown();
+        settle();
+        prompt.restart().resume();
+        settle();
+        assertTrue(texts(prompt.get()).contains("ITZULI"));
 
         // So is the details screen after play.
         answer = hold();
