@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import eus.eitb.etbtv.JsonParser;
@@ -398,13 +397,13 @@ public class MainFragment extends BrowseFragment {
                 JSONObject streaming = objetoCantidad.getJSONObject("streaming_last");
                 String protokoloa = streaming.getString("protokoloa");
                 String domeinua = streaming.getString("irudi_domeinua");
-                String karpetama = streaming.getString("irudi_karpeta");
+                String karpetaStreaming = streaming.getString("irudi_karpeta");
                 mensajeErrorDirecto_ES = streaming.getString("msg_error_es");
                 mensajeErrorDirecto_EU = streaming.getString("msg_error_eu");
                 /** INFORMACIÓN DIRECTOS **/
                 cantidadNumeroDirecto = streaming.getInt("num");
                 bandwDirecto = streaming.getString("bandwidth_androidtv");
-                vodUrl = protokoloa + "://" + domeinua + karpetama;
+                vodUrl = protokoloa + "://" + domeinua + karpetaStreaming;
                 imagenDirecto = new String [cantidadNumeroDirecto];
                 descripcionDirecto = new String [cantidadNumeroDirecto];
                 arrayNombreDirecto = new String [cantidadNumeroDirecto];
@@ -519,10 +518,10 @@ public class MainFragment extends BrowseFragment {
                 stringCaducidadHoy = contenidoTextos2.getString("hoy");
                 /** ELEMENTOS DE IDIOMA **/
                 JSONObject streamingIdioma = objetoCantidad.getJSONObject("streaming");
-                String diferencia = streamingIdioma.getString("protokoloa");
-                String diferencia2 = streamingIdioma.getString("irudi_domeinua");
-                String diferencia3 = streamingIdioma.getString("irudi_karpeta");
-                String carpetaImagenesIdioma = diferencia + "://" + diferencia2 + diferencia3;
+                String protokoloaIdioma = streamingIdioma.getString("protokoloa");
+                String domeinuaIdioma = streamingIdioma.getString("irudi_domeinua");
+                String karpetaIdioma = streamingIdioma.getString("irudi_karpeta");
+                String carpetaImagenesIdioma = protokoloaIdioma + "://" + domeinuaIdioma + karpetaIdioma;
                 JSONObject imagenesAndroid = objetoCantidad.getJSONObject("images");
                 JSONObject idiomaAndroid = imagenesAndroid.getJSONObject("idioma");
                 JSONObject Androidtv = idiomaAndroid.getJSONObject("androidtv");
@@ -589,22 +588,18 @@ public class MainFragment extends BrowseFragment {
                 env = androidBuscador.getString("env");
                 /**VERSION DVR**/
                 JSONObject dvr = infoGeneral.getJSONObject("DVR");
-                Boolean dvrAndroid = dvr.getBoolean("Android");
-                permisoDvr = dvrAndroid;
+                permisoDvr = dvr.getBoolean("Android");
                 /**VERSION PLAYLIST**/
                 JSONObject playlist = infoGeneral.getJSONObject("playList");
-                Boolean playlistAndroid = playlist.getBoolean("Android");
-                playListMode = playlistAndroid;
+                playListMode = playlist.getBoolean("Android");
                 playListMode = true;
                 /**VERSION FASTFORWARD**/
                 JSONObject fastForward = infoGeneral.getJSONObject("fastForward");
                 JSONObject fastForwardAndroid = fastForward.getJSONObject("Android");
-                Boolean permisoFFAndroid = fastForwardAndroid.getBoolean("estado");
-                permisoFF = permisoFFAndroid;
+                permisoFF = fastForwardAndroid.getBoolean("estado");
                 /**VERSION REDUNDANCIA ON**/
                 JSONObject redundanciaTV = infoGeneral.getJSONObject("redundanciaTV");
-                String redundanciaAndroid = redundanciaTV.getString("Android");
-                redundancia = redundanciaAndroid;
+                redundancia = redundanciaTV.getString("Android");
                 /**RESTRINGIDOS**/
                 JSONArray restringidos = infoGeneral.getJSONArray("ids_restringidos");
                 arrayIdRestringidos = new String[restringidos.length()];
@@ -831,28 +826,28 @@ public class MainFragment extends BrowseFragment {
                 descripcionDestacadosEU = new String[numeroNOGeo];
                 imagenDestacadosEU = new String[numeroNOGeo];
                 arrayViewModeEU = new Integer[numeroNOGeo];
-                int contadorEliminados = 0;
+                int contadorValidos = 0;
                 for(int i = 0; i < objetoCantidad.getInt("num"); i++) {
                     if(arrayBooleanEU[i]){
                         JSONObject actorObject = json.getJSONObject(i);
-                        arrayIdDestacadosEU[contadorEliminados] = actorObject.getInt("ID_WEB_GROUP");
-                        nombreDestacadosEU[contadorEliminados] = actorObject.getString("NOMBRE_GROUP");
-                        descripcionDestacadosEU[contadorEliminados] = actorObject.getString("SHORT_DESC");
-                        arrayViewModeEU[contadorEliminados] = actorObject.getInt("VIEW_MODE");
-                        if(arrayViewModeEU[contadorEliminados] == 1 && !playListMode) {
-                            arrayViewModeEU[contadorEliminados] = 0;
+                        arrayIdDestacadosEU[contadorValidos] = actorObject.getInt("ID_WEB_GROUP");
+                        nombreDestacadosEU[contadorValidos] = actorObject.getString("NOMBRE_GROUP");
+                        descripcionDestacadosEU[contadorValidos] = actorObject.getString("SHORT_DESC");
+                        arrayViewModeEU[contadorValidos] = actorObject.getInt("VIEW_MODE");
+                        if(arrayViewModeEU[contadorValidos] == 1 && !playListMode) {
+                            arrayViewModeEU[contadorValidos] = 0;
                         }
                         json2 = actorObject.getJSONArray("images");
                         if (json2.length() == 0) {
                             objetoCantidad2 = JsonParser.readJsonFromUrl(urlGroup + arrayIdDestacadosEU[i]);
                             JSONArray actorArray2 = objetoCantidad2.getJSONArray("web_media");
                             JSONObject actorObject2 = actorArray2.getJSONObject(0);
-                            imagenDestacadosEU[contadorEliminados] = actorObject2.getString("STILL_URL");
+                            imagenDestacadosEU[contadorValidos] = actorObject2.getString("STILL_URL");
                         } else {
                             String url = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
-                            imagenDestacadosEU[contadorEliminados] = vodUrl + url;
+                            imagenDestacadosEU[contadorValidos] = vodUrl + url;
                         }
-                        contadorEliminados++;
+                        contadorValidos++;
                     }
                 }
             } catch (IOException | JSONException e) {
@@ -958,28 +953,28 @@ public class MainFragment extends BrowseFragment {
                 descripcionDestacadosES = new String[numeroNOGeo];
                 imagenDestacadosES = new String[numeroNOGeo];
                 arrayViewModeES = new Integer[numeroNOGeo];
-                int contadorEliminados = 0;
+                int contadorValidos = 0;
                 for(int i = 0; i < objetoCantidad.getInt("num"); i++) {
                     if(arrayBooleanES[i]){
                         JSONObject actorObject = json.getJSONObject(i);
-                        arrayIdDestacadosES[contadorEliminados] = actorObject.getInt("ID_WEB_GROUP");
-                        nombreDestacadosES[contadorEliminados] = actorObject.getString("NOMBRE_GROUP");
-                        descripcionDestacadosES[contadorEliminados] = actorObject.getString("SHORT_DESC");
-                        arrayViewModeES[contadorEliminados] = actorObject.getInt("VIEW_MODE");
-                        if(arrayViewModeES[contadorEliminados] == 1 && !playListMode) {
-                            arrayViewModeES[contadorEliminados] = 0;
+                        arrayIdDestacadosES[contadorValidos] = actorObject.getInt("ID_WEB_GROUP");
+                        nombreDestacadosES[contadorValidos] = actorObject.getString("NOMBRE_GROUP");
+                        descripcionDestacadosES[contadorValidos] = actorObject.getString("SHORT_DESC");
+                        arrayViewModeES[contadorValidos] = actorObject.getInt("VIEW_MODE");
+                        if(arrayViewModeES[contadorValidos] == 1 && !playListMode) {
+                            arrayViewModeES[contadorValidos] = 0;
                         }
                         json2 = actorObject.getJSONArray("images");
                         if (json2.length() == 0) {
                             objetoCantidad2 = JsonParser.readJsonFromUrl(urlGroup + arrayIdDestacadosES[i]);
                             JSONArray actorArray2 = objetoCantidad2.getJSONArray("web_media");
                             JSONObject actorObject2 = actorArray2.getJSONObject(0);
-                            imagenDestacadosES[contadorEliminados] = actorObject2.getString("STILL_URL");
+                            imagenDestacadosES[contadorValidos] = actorObject2.getString("STILL_URL");
                         } else {
                             String url = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
-                            imagenDestacadosES[contadorEliminados] = vodUrl + url;
+                            imagenDestacadosES[contadorValidos] = vodUrl + url;
                         }
-                        contadorEliminados++;
+                        contadorValidos++;
                     }
                 }
             } catch (IOException | JSONException e) {
@@ -1023,15 +1018,15 @@ public class MainFragment extends BrowseFragment {
             return cantidadTotal;
         }
         @Override
-        protected void onPostExecute(Integer cantidadEliminar) {
+        protected void onPostExecute(Integer cantidadTotal) {
             if (!continuarFlujoSinErrores) {
                 return;
             }
-            Boolean[] array = new Boolean[cantidadEliminar];
-            for( int i = 0; i < cantidadEliminar; i++){
+            Boolean[] array = new Boolean[cantidadTotal];
+            for( int i = 0; i < cantidadTotal; i++){
                 array[i] = true;
             }
-            numeroNOGeo = cantidadEliminar;
+            numeroNOGeo = cantidadTotal;
             new getClasif().execute(array);
         }
     }
@@ -1104,7 +1099,7 @@ public class MainFragment extends BrowseFragment {
     public class getClasif extends AsyncTask<Boolean, String, String> {
         @Override
         protected String doInBackground(Boolean... eliminarNOGeo) {
-            Integer arrayId = 0, cantidadValores = 0, contadorEliminados = 0;
+            Integer posicion = 0, cantidadValores = 0, contadorElementos = 0;
             arrayImagenes = new String [numeroNOGeo];
             arrayIds = new  Integer [numeroNOGeo];
             arrayNombres = new String [numeroNOGeo];
@@ -1115,29 +1110,29 @@ public class MainFragment extends BrowseFragment {
                     objetoCantidad = JsonParser.readJsonFromUrl(urlClasificacion + arrayClasificaciones[j]);
                     json = objetoCantidad.getJSONArray("web_group");
                     for (int i = 0; i < arrayCantidades[j]; i++) {
-                        if(eliminarNOGeo[contadorEliminados]){
+                        if(eliminarNOGeo[contadorElementos]){
                             cantidadValores++;
                             JSONObject actorObject2 = json.getJSONObject(i);
-                            arrayIds[arrayId] = actorObject2.getInt("ID_WEB_GROUP");
-                            arrayNombres[arrayId] = actorObject2.getString("NOMBRE_GROUP");
-                            arrayDescripciones[arrayId] = actorObject2.getString("SHORT_DESC");
-                            arrayViewModeClasif[arrayId] = actorObject2.getInt("VIEW_MODE");
-                            if(arrayViewModeClasif[arrayId] == 1 && !playListMode) {
-                                arrayViewModeClasif[arrayId] = 0;
+                            arrayIds[posicion] = actorObject2.getInt("ID_WEB_GROUP");
+                            arrayNombres[posicion] = actorObject2.getString("NOMBRE_GROUP");
+                            arrayDescripciones[posicion] = actorObject2.getString("SHORT_DESC");
+                            arrayViewModeClasif[posicion] = actorObject2.getInt("VIEW_MODE");
+                            if(arrayViewModeClasif[posicion] == 1 && !playListMode) {
+                                arrayViewModeClasif[posicion] = 0;
                             }
                             json2 = actorObject2.getJSONArray("images");
                             if (json2.length() == 0) {
-                                objetoCantidad2 = JsonParser.readJsonFromUrl("http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Group2/MULTIWEBTV/8/" + arrayIds[arrayId]);
+                                objetoCantidad2 = JsonParser.readJsonFromUrl("http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Group2/MULTIWEBTV/8/" + arrayIds[posicion]);
                                 JSONArray actorArray2 = objetoCantidad2.getJSONArray("web_media");
                                 JSONObject actorObject3 = actorArray2.getJSONObject(0);
-                                arrayImagenes[arrayId] = actorObject3.getString("STILL_URL");
+                                arrayImagenes[posicion] = actorObject3.getString("STILL_URL");
                             } else {
                                 String url = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
-                                arrayImagenes[arrayId] = objetoCantidad.getString("vod_url") + url;
+                                arrayImagenes[posicion] = objetoCantidad.getString("vod_url") + url;
                             }
-                            arrayId++;
+                            posicion++;
                         }
-                        contadorEliminados++;
+                        contadorElementos++;
                     }
                     arrayCantidades[j] = cantidadValores;
                     cantidadValores = 0;
@@ -1315,7 +1310,7 @@ public class MainFragment extends BrowseFragment {
             if (!continuarFlujoSinErrores) {
                 return;
             }
-            ((ImageView)getActivity().findViewById(R.id.imgParaSpinnerMain)).setVisibility(View.INVISIBLE);
+            getActivity().findViewById(R.id.imgParaSpinnerMain).setVisibility(View.INVISIBLE);
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
             calcularDuracion();
             cantidadCapisDirecto = cantidadDirecto;
@@ -1403,8 +1398,7 @@ public class MainFragment extends BrowseFragment {
             Integer position = 0;
             String video = HlsURLDirecto[identificadorDirecto];
             movieDirecto.setVideoUrl(video);
-            String nombreSeleccionado = title[posicionVideo];
-            movieDirecto.setTitle(nombreSeleccionado);
+            movieDirecto.setTitle(title[posicionVideo]);
             arrayTitulo = title;
             arrayDuracion = duration;
             numeroCapi = posicionVideo;
@@ -1458,9 +1452,9 @@ public class MainFragment extends BrowseFragment {
                 String url = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Grouplist/" + tag + "/MULTIWEBTV/" + webDest + "/" + top + "/";
                 actorObject = JsonParser.readJsonFromUrl(url);
                 // Numero de clasificaciones plausibles
-                int arrayCantidadesWeb_group = actorObject.getInt("num");
+                int cantidadWebGroup = actorObject.getInt("num");
                 JSONArray webGroup = actorObject.getJSONArray("web_group");
-                for(int i = 0; i < arrayCantidadesWeb_group; i++) {
+                for(int i = 0; i < cantidadWebGroup; i++) {
                     JSONObject clasif = webGroup.getJSONObject(i);
                     //ID WEB GROUP PARA COMPARAR CON EL idSerie Movie()
                     int id_web_group = clasif.getInt("ID_WEB_GROUP");
@@ -1713,7 +1707,7 @@ public class MainFragment extends BrowseFragment {
         /** VARIABLES PARA DEFINIR EL ORDEN DE LAS PLAYLIST Y SUS ELEMENTOS**/
         ordenContentPlaylist = 0;
         ordenPlaylist = 0;
-        ((ImageView)getActivity().findViewById(R.id.imgParaSpinnerMain)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.imgParaSpinnerMain).setVisibility(View.VISIBLE);
         getActivity().getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.fondoPantallaPrincipal));
         //INICIALIZACION HORA ACTUAL
         calendarNow = new GregorianCalendar(TimeZone.getTimeZone("Europe/Madrid"));
@@ -1737,7 +1731,7 @@ public class MainFragment extends BrowseFragment {
         if(conf.getUserIdioma()==null){
             startActivity(new Intent(getActivity(),PantallaIdiomaActivity.class));
         } else {
-            if(String.valueOf(config).equals("Euskara")){
+            if(config.equals("Euskara")){
                 indicadorIdioma = 0;
                 idioma = "Euskara";
             } else {
@@ -2012,10 +2006,7 @@ public class MainFragment extends BrowseFragment {
         Integer numeroRow = 0;
 /** SERIES FAVORITAS **/
         if(favorito == 1) {
-            HeaderItem SeriesFavHeader = null;
-            HeaderItem header = null;
-            header = new HeaderItem(numero,elementosHeader[numeroRow]);
-            SeriesFavHeader = header;
+            HeaderItem SeriesFavHeader = new HeaderItem(numero,elementosHeader[numeroRow]);
             CardPresenterSV cardPresenter = new CardPresenterSV();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
             conf.setUserCantidadFavorito(cantidadCadenaFav);
@@ -2024,9 +2015,8 @@ public class MainFragment extends BrowseFragment {
                 nuevoElemento.setId(i+1);
                 nuevoElemento.setClasificacion(-4);
                 String ImageUrl = imagenFavoritos[i];
-                String ImageUrl2 = imagenFavoritos[i];
                 nuevoElemento.setSerieCardImageUrl(ImageUrl);
-                nuevoElemento.setCardImageUrl(ImageUrl2);
+                nuevoElemento.setCardImageUrl(ImageUrl);
                 nuevoElemento.setTitle(nombreFavoritos[i]);
                 nuevoElemento.setNombrePrograma(nombreFavoritos[i]);
                 nuevoElemento.setProgress(0);
@@ -2046,10 +2036,7 @@ public class MainFragment extends BrowseFragment {
         }
         numeroRow = numeroRow + 1;
         if(seguirViendo){
-            HeaderItem SeguirViendoHeader = null;
-            HeaderItem header2 = null;
-            header2 = new HeaderItem(numero, elementosHeader[numeroRow]);
-            SeguirViendoHeader = header2;
+            HeaderItem SeguirViendoHeader = new HeaderItem(numero, elementosHeader[numeroRow]);
             CardPresenterSV cardPresenter = new CardPresenterSV();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
             conf.setUserCantidadSV(cantidadSV);
@@ -2063,8 +2050,7 @@ public class MainFragment extends BrowseFragment {
                 Movie nuevoElementoSV = new Movie();
                 nuevoElementoSV.setId(numeroCapituloSV[j]);
                 nuevoElementoSV.setClasificacion(-5);
-                String carImageUrl = imagenSV[j];
-                nuevoElementoSV.setCardImageUrl(carImageUrl);
+                nuevoElementoSV.setCardImageUrl(imagenSV[j]);
                 nuevoElementoSV.setTitle(nameSerieSV[j]);
                 nuevoElementoSV.setNombrePrograma(nameProgramaSV[j]);
                 nuevoElementoSV.setCapituloName(nameSerieSV[j]);
@@ -2106,12 +2092,9 @@ public class MainFragment extends BrowseFragment {
             mRowsAdapter.add(listRow1);
             numero = numero + 1;
         }
-        HeaderItem TopeuskaraHeader = null;
-        HeaderItem header3 = null;
-        header3 = new HeaderItem(numero, arrayNombreElementosTop[0]);
-        TopeuskaraHeader  = header3;
+        HeaderItem TopeuskaraHeader = new HeaderItem(numero, arrayNombreElementosTop[0]);
         CardPresenterSV cardPresenter1 = new CardPresenterSV();
-        ArrayObjectAdapter listEuskararadapter = new ArrayObjectAdapter(cardPresenter1);
+        ArrayObjectAdapter listEuskaraAdapter = new ArrayObjectAdapter(cardPresenter1);
         int cantidadEus = 0;
         for(int k = 0; k < cantidadDestacadosEU; k++ ) {
             Movie nuevoElementoEus = new Movie();
@@ -2142,17 +2125,14 @@ public class MainFragment extends BrowseFragment {
             }
             nuevoElementoEus.setCaducidad(false);
             nuevoElementoEus.setPermisoDVR(permisoDvr);
-            listEuskararadapter.add(nuevoElementoEus);
+            listEuskaraAdapter.add(nuevoElementoEus);
             cantidadEus = cantidadEus + 1;
         }
-        ListRow listRowEus = new ListRow(TopeuskaraHeader, listEuskararadapter);
+        ListRow listRowEus = new ListRow(TopeuskaraHeader, listEuskaraAdapter);
         mRowsAdapter.add(listRowEus);
         numero = numero + 1;
         //ESPAÑOL
-        HeaderItem TopespañolHeader = null;
-        HeaderItem header4 = null;
-        header4 = new HeaderItem(numero, arrayNombreElementosTop[1]);
-        TopespañolHeader = header4;
+        HeaderItem TopespañolHeader = new HeaderItem(numero, arrayNombreElementosTop[1]);
         CardPresenterSV cardPresenter2 = new CardPresenterSV();
         ArrayObjectAdapter listEspañolAdapter = new ArrayObjectAdapter(cardPresenter2);
         int cantidadEsp = 0;
@@ -2229,31 +2209,27 @@ public class MainFragment extends BrowseFragment {
                 continue;
             }
             //Header
-            HeaderItem modo0Header = null;
-            HeaderItem header5 = null;
-            header5 = new HeaderItem(i, arrayIdioma[i]);
-            modo0Header = header5;
+            HeaderItem modo0Header = new HeaderItem(i, arrayIdioma[i]);
             CardPresenterSV cardPresenter3 = new CardPresenterSV();
             ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter3);
             for (int j = 0; j < arrayCantidades[i]; j++) {
-                Boolean eliminarContenido = true;
+                Boolean mostrarContenido = true;
                 for(int k = 0; k < conjuntoId.length; k++) {
                     if(arrayIds[cont].equals(conjuntoId[k])) {
-                        eliminarContenido = false;
+                        mostrarContenido = false;
                         k = conjuntoId.length;
                     } else {
-                        eliminarContenido = true;
+                        mostrarContenido = true;
                     }
                 }
-                if(eliminarContenido) {
+                if(mostrarContenido) {
                     Movie nuevoElemento = new Movie();
                     nuevoElemento.setId(j+1);
                     nuevoElemento.setClasificacion(i);
                     nuevoElemento.setClasificacionName(arrayClasificaciones[i]);
                     String ImageUrl = arrayImagenes[cont];
-                    String ImageUrl2 = arrayImagenes[cont];
                     nuevoElemento.setSerieCardImageUrl(ImageUrl);
-                    nuevoElemento.setCardImageUrl(ImageUrl2);
+                    nuevoElemento.setCardImageUrl(ImageUrl);
                     nuevoElemento.setProgress(0);
                     nuevoElemento.setTitle(arrayNombres[cont]);
                     nuevoElemento.setNombrePrograma(arrayNombres[cont]);
@@ -2287,10 +2263,7 @@ public class MainFragment extends BrowseFragment {
         }
         //DIRECTOS Y RADIOS
         int numFooter = 0;
-        HeaderItem vivoHeader = null;
-        HeaderItem header6 = null;
-        header6 = new HeaderItem(numero, elementosFooter[numFooter]);
-        vivoHeader = header6;
+        HeaderItem vivoHeader = new HeaderItem(numero, elementosFooter[numFooter]);
         CardPresenterSV cardPresenterOnline = new CardPresenterSV();
         ArrayObjectAdapter listRowOnlineAdapter = new ArrayObjectAdapter(cardPresenterOnline);
         Integer j = 0;
@@ -2333,10 +2306,7 @@ public class MainFragment extends BrowseFragment {
         numero = numero + 1;
         //Program Guide
         numFooter++;
-        HeaderItem ParrillaHeader = null;
-        HeaderItem header7 = null;
-        header7 = new HeaderItem(numero, elementosFooter[numFooter + 1]);
-        ParrillaHeader = header7;
+        HeaderItem ParrillaHeader = new HeaderItem(numero, elementosFooter[numFooter + 1]);
         CardPresenterSV cardPresenter4 = new CardPresenterSV();
         ArrayObjectAdapter listRowParrillaAdapter = new ArrayObjectAdapter(cardPresenter4);
         for (int i = 0; i < numeroCanalesParrilla; i++){
@@ -2355,10 +2325,7 @@ public class MainFragment extends BrowseFragment {
         mRowsAdapter.add(listRowParrilla);
         numero = numero + 1;
         //ZONA CAMBIO IDIOMA
-        HeaderItem  idiomaHeader = null;
-        HeaderItem header8 = null;
-        header8 = new HeaderItem(numero, elementosFooter[numFooter]);
-        idiomaHeader = header8;
+        HeaderItem idiomaHeader = new HeaderItem(numero, elementosFooter[numFooter]);
         GridItemPresenter mGridPresenter = new GridItemPresenter();
         ArrayObjectAdapter gridRowAdapter = new ArrayObjectAdapter(mGridPresenter);
         gridRowAdapter.add(EUSKARA);
@@ -2487,7 +2454,7 @@ public class MainFragment extends BrowseFragment {
             new AdquirirInfoFavPlaylist().execute(cant, 0, arrayIdsPlaylistFav[0]);
         } else {
             String cadena = "";
-            ((ImageView)getActivity().findViewById(R.id.imgParaSpinnerMain)).setVisibility(View.INVISIBLE);
+            getActivity().findViewById(R.id.imgParaSpinnerMain).setVisibility(View.INVISIBLE);
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
             setupUIElements();
             loadRows();
@@ -2515,9 +2482,9 @@ public class MainFragment extends BrowseFragment {
                     String clasificacion = webGroupId.getString("clasificacion");
                     String url = "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Grouplist/Clasification/MULTIWEBTV/" + mMarcadores.getWebDestination() + "/" + clasificacion + "/";
                     JSONObject objetoTodos = JsonParser.readJsonFromUrl(url);
-                    int arrayCantidadesWeb_group = objetoTodos.getInt("num");
+                    int cantidadWebGroup = objetoTodos.getInt("num");
                     JSONArray webGroup = objetoTodos.getJSONArray("web_group");
-                    for(int i = 0; i < arrayCantidadesWeb_group; i++) {
+                    for(int i = 0; i < cantidadWebGroup; i++) {
                         JSONObject clasif = webGroup.getJSONObject(i);
                         int idGroup = clasif.getInt("ID_WEB_GROUP");
                         if(idGroup == id_web_group) {
@@ -2535,7 +2502,7 @@ public class MainFragment extends BrowseFragment {
                                     viewModeFavoritos[cant_serie_FavHeader[0] + j] = 0;
                                     isPlaylistFav[cant_serie_FavHeader[0] + j] = true;
                                     k = playlists.length();
-                                    i = arrayCantidadesWeb_group;
+                                    i = cantidadWebGroup;
                                 }
                             }
                         }
@@ -2570,7 +2537,7 @@ public class MainFragment extends BrowseFragment {
                 }
             }
             String cadena = "";
-            ((ImageView)getActivity().findViewById(R.id.imgParaSpinnerMain)).setVisibility(View.INVISIBLE);
+            getActivity().findViewById(R.id.imgParaSpinnerMain).setVisibility(View.INVISIBLE);
             getFragmentManager().beginTransaction().remove(mSpinnerFragment).commit();
             setupUIElements();
             loadRows();
@@ -2585,11 +2552,11 @@ public class MainFragment extends BrowseFragment {
             setupEventListeners();
         }
     }
-    public void eliminarTimeCode(String nombre){
+    public void eliminarTimeCode(String idCapitulo){
         Integer posicion = 0;
         for(int i = 0; i < cantidadSV; i++){
             String cadena[] = cadenaSV[i].split("@@");
-            if(Integer.parseInt(cadena[0]) == Integer.parseInt(nombre)){
+            if(Integer.parseInt(cadena[0]) == Integer.parseInt(idCapitulo)){
                 posicion = i;
                 i = cantidadSV;
             }
@@ -2631,11 +2598,11 @@ public class MainFragment extends BrowseFragment {
         auxDate[4] =String.valueOf(calendar.get(Calendar.MINUTE));
         auxDate[5] =String.valueOf(calendar.get(Calendar.SECOND));
     }
-    public void eliminarFavoritos(Integer nombre){
+    public void eliminarFavoritos(Integer idFavorito){
         Integer comprobarId[] = arrayIdFavoritos;
         Integer posicion = null;
         for(int j = 0; j < cantidadCadenaFav; j++ ) {
-            if(nombre.equals(comprobarId[j])) {
+            if(idFavorito.equals(comprobarId[j])) {
                 posicion = j;
             }
             if((posicion != null) && (j >= posicion)) {
