@@ -170,12 +170,11 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
                         .getSerializableExtra("MovieList");
                 arrayTituloToPlay = new String[listaMovie.size()];
                 duracionCapitulo = new Integer[listaMovie.size()];
-                Movie listaCapitulos = new Movie();
                 for (int i = 0; i < listaMovie.size(); i++) {
 
-                    listaCapitulos = listaMovie.get(i);
-                    arrayTituloToPlay[i] = listaCapitulos.getTitle();
-                    duracionCapitulo[i] = listaCapitulos.getDuracionCapitulo();
+                    Movie capitulo = listaMovie.get(i);
+                    arrayTituloToPlay[i] = capitulo.getTitle();
+                    duracionCapitulo[i] = capitulo.getDuracionCapitulo();
                 }
                 // Replaying an episode removes it from the watched list, unless playback came from
                 // a search.
@@ -877,8 +876,7 @@ public class PlaybackOverlayFragment extends android.support.v17.leanback.app.Pl
             porcentajeDVR = ((timerDVR*100)/duracionSeg);
         }
 
-        double tiempo35Prueba = (double) porcentaje;
-        if(tiempo35Prueba >3.5 && tiempo35Prueba <99.5 && MainFragment.estadoUrlDvr!=0 || MainFragment.estadoUrlDvr==0 && ((double) porcentajeDVR)>3.5 && ((double) porcentajeDVR)<99.5) {
+        if(porcentaje >3.5 && porcentaje <99.5 && MainFragment.estadoUrlDvr!=0 || MainFragment.estadoUrlDvr==0 && porcentajeDVR>3.5 && porcentajeDVR<99.5) {
             activity.timeCode = true;
             conf = activity.conf;
             Integer cantidadElementosTimeCode = 0;

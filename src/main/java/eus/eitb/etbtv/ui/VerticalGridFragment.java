@@ -288,8 +288,7 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
 
                 // Network calls must not run on the main thread. Navigation happens in
                 // onPostExecute, once the chapter and token data are fetched.
-                VerticalGridFragment.AsyncTaskFunction AsyncTask = new VerticalGridFragment.AsyncTaskFunction();
-                AsyncTask.execute("", "");
+                new AsyncTaskFunction().execute("", "");
             }
         }
     }
@@ -479,7 +478,6 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
      * in by doInBackground.
      */
     public void calcularTiempoDVRTranscurrido (Integer duracion, Movie mInfo) {
-        Integer tiempoSumar = duracion;
         String[] fechaPartes = broadcastDate.split(" ");
         String[] hora = fechaPartes[1].split(":");
         String[] fechaCompleta = fechaPartes[0].split("-");
@@ -491,24 +489,24 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
         Integer actualSegundos = 0;
         Integer resta = 0;
 
-        Integer totalSegundos = Integer.parseInt(hora[0]) * 60 * 60 + Integer.parseInt(hora[1]) * 60 + Integer.parseInt(hora[2]);
+        Integer inicioSegundos = Integer.parseInt(hora[0]) * 60 * 60 + Integer.parseInt(hora[1]) * 60 + Integer.parseInt(hora[2]);
         // End of the broadcast in seconds since midnight: start plus duration, with duration in
         // milliseconds. A 10:00:00 start with 5400000 ms gives 36000 + 5400 = 41400.
-        Integer currentSegundos = totalSegundos + tiempoSumar / 1000;
+        Integer finSegundos = inicioSegundos + duracion / 1000;
 
         // Integer division already truncates, so the round call does not change the value. The
         // hour is not wrapped at 24, so a broadcast that runs past midnight yields an hour of 24
         // or more.
-        String horaS = String.valueOf(Math.round(currentSegundos / 3600));
+        String horaS = String.valueOf(Math.round(finSegundos / 3600));
 
         if (Integer.parseInt(horaS) < 10)
             horaS = "0" + horaS;
 
-        String minutosS = String.valueOf(Math.round((currentSegundos % 3600) / 60));
+        String minutosS = String.valueOf(Math.round((finSegundos % 3600) / 60));
         if (Integer.parseInt(minutosS) < 10)
             minutosS = "0" + minutosS;
 
-        String segundosS = String.valueOf(Math.round((currentSegundos % 3600) % 60));
+        String segundosS = String.valueOf(Math.round((finSegundos % 3600) % 60));
 
         if (Integer.parseInt(segundosS) < 10)
             segundosS = "0" + segundosS;
@@ -539,7 +537,7 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
             // Offset in seconds from broadcast start to now, minus 30. At 12:00:00 for a 10:00:00
             // start that is 43200 - 36000 - 30 = 7170. It is only meaningful when the broadcast
             // started today.
-            resta = actualSegundos - totalSegundos - 30;
+            resta = actualSegundos - inicioSegundos - 30;
 
             tiempoRestarHLS = resta;
             mInfo.setTiempoRestartHLS(resta);
@@ -556,14 +554,14 @@ public class VerticalGridFragment extends android.support.v17.leanback.app.Verti
             // the epoch seconds match the broadcast's local wall-clock time.
             mCal.set(Integer.parseInt(fechaCompleta[0]), Integer.parseInt(fechaCompleta[1]) - 1, Integer.parseInt(fechaCompleta[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2]));
             mCal.getTime();
-            long msTime = mCal.getTime().getTime() / 1000;
-            String epochStartTimeStr = String.valueOf(msTime);
+            long epochSegundos = mCal.getTime().getTime() / 1000;
+            String epochStartTimeStr = String.valueOf(epochSegundos);
 
             // Reuses the broadcast date with the computed end time. An end hour of 24 or more is
             // left to the lenient Calendar, which rolls it into the next day.
             mCal.set(Integer.parseInt(fechaCompleta[0]), Integer.parseInt(fechaCompleta[1]) - 1, Integer.parseInt(fechaCompleta[2]), Integer.parseInt(horaS), Integer.parseInt(minutosS), Integer.parseInt(segundosS));
-            msTime = mCal.getTime().getTime() / 1000;
-            String epochEndTimeStr = String.valueOf(msTime);
+            epochSegundos = mCal.getTime().getTime() / 1000;
+            String epochEndTimeStr = String.valueOf(epochSegundos);
 
             // The recorded window is requested as start and end epoch seconds appended to the live
             // URL.

@@ -57,7 +57,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     private static final int DETAIL_THUMB_WIDTH = 285;
     private static final int DETAIL_THUMB_HEIGHT = 152;
     static configuracion conf;
-    Integer[] favoritoString = {R.drawable.ic_star_border_white_18dp, R.drawable.ic_star_rate_white_18dp};
+    Integer[] iconoFavorito = {R.drawable.ic_star_border_white_18dp, R.drawable.ic_star_rate_white_18dp};
     Integer favorito = 0;
     String[] fechaActual;
     Integer actionId;
@@ -93,7 +93,7 @@ public class VideoDetailsFragment extends DetailsFragment {
     Integer indexCapitulo;
     private CustomFullWidthDetailsOverviewRowPresenter mFwdorPresenter;
     String video_url;
-    String assertId;
+    String assetId;
     String lang;
     String token;
     String geo;
@@ -166,7 +166,7 @@ public class VideoDetailsFragment extends DetailsFragment {
         } else {
             indicadorIdioma = 1;
         }
-        // A null favorito would make the Integer unboxing and the favoritoString[favorito] lookup
+        // A null favorito would make the Integer unboxing and the iconoFavorito[favorito] lookup
         // fail later on.
         if (mSelectedMovie.getFavorito() == null) {
             mSelectedMovie.setFavorito(0);
@@ -555,17 +555,17 @@ public class VideoDetailsFragment extends DetailsFragment {
      **************************************************************
      */
 
-    public void calcularTiempoDVRTranscurrido(Integer segundosDia,Movie movie,Date dateMilis) {
+    public void calcularTiempoDVRTranscurrido(Integer duracion,Movie movie,Date fecha) {
         //Introducimos el tiempo que nos da "broadcastDate"
         String[] arraybroadcastDate = broadcastDate.split(" ");
         String[] arraybroadcastDateHora = arraybroadcastDate[1].split(":");
         String[] arraybroadcastDateDia = arraybroadcastDate[0].split("-");
         String[] now = new String[6];
-        definirFechaActual(now,dateMilis);
+        definirFechaActual(now,fecha);
         //Calcular el tiempo transucrrido desde las 00:00 hasta que se inicio la emisión
         Integer tiempoReloj = Integer.parseInt(arraybroadcastDateHora[0])*60*60+Integer.parseInt(arraybroadcastDateHora[1])*60+Integer.parseInt(arraybroadcastDateHora[2]);
         //Calcular la hora (en segundos desde las 00:00) en la que termina la emisión
-        Integer tiempoEmision = tiempoReloj+segundosDia/1000;
+        Integer tiempoEmision = tiempoReloj+duracion/1000;
         // This is integer division already, so Math.round changes nothing. Each part is padded to
         // two digits so the concatenated "hhmmss" values compare in the right order.
         String horaFin2 = String.valueOf(Math.round(tiempoEmision/3600));
@@ -592,14 +592,14 @@ public class VideoDetailsFragment extends DetailsFragment {
                     arraybroadcastDateDia[i] = "0" + arraybroadcastDateDia[i];
                 }
             }
-            String inicio = arraybroadcastDateDia[0]+ arraybroadcastDateDia[1]+ arraybroadcastDateDia[2];
-            String fin = now[0]+now[1]+now[2];
-            String inicioHora = horaFin2+minutoFin2+segundoFin2;
-            String finHora = now[3]+now[4]+now[5];
+            String fechaFinal = arraybroadcastDateDia[0]+ arraybroadcastDateDia[1]+ arraybroadcastDateDia[2];
+            String fechaHoy = now[0]+now[1]+now[2];
+            String horaFinal = horaFin2+minutoFin2+segundoFin2;
+            String horaAhora = now[3]+now[4]+now[5];
             // This is true only when the broadcast day is later than today, or it is today and the
             // end time is still ahead. The broadcast date parts are padded to two digits above for
             // the yyyymmdd compare to hold.
-            if((Integer.parseInt(inicio)>=Integer.parseInt(fin)) && (Integer.parseInt(inicio)!=Integer.parseInt(fin) || Integer.parseInt(inicioHora)> Integer.parseInt(finHora))){
+            if((Integer.parseInt(fechaFinal)>=Integer.parseInt(fechaHoy)) && (Integer.parseInt(fechaFinal)!=Integer.parseInt(fechaHoy) || Integer.parseInt(horaFinal)> Integer.parseInt(horaAhora))){
             //Aun no se ha emitido el contenido, luego no hay saltarriko, se puede ver en Directo
             mMarcadores.setSubmode("live");
             //VIDEO PARA OBTENER EL TIEMPO QUE TIENE QUE SALTAR EN EL HLS
@@ -620,12 +620,10 @@ public class VideoDetailsFragment extends DetailsFragment {
 
             calendar.set(Integer.parseInt(arraybroadcastDateDia[0]), Integer.parseInt(arraybroadcastDateDia[1]) - 1, Integer.parseInt(arraybroadcastDateDia[2]),
                     Integer.parseInt(arraybroadcastDateHora[0]), Integer.parseInt(arraybroadcastDateHora[1]), Integer.parseInt(arraybroadcastDateHora[2]));
-            Date testDate = calendar.getTime();
-            String dateInicio = String.valueOf(testDate.getTime() / 1000);
+            String dateInicio = String.valueOf(calendar.getTime().getTime() / 1000);
             calendar.set(Integer.parseInt(arraybroadcastDateDia[0]), Integer.parseInt(arraybroadcastDateDia[1]) - 1, Integer.parseInt(arraybroadcastDateDia[2]),
                     Integer.parseInt(horaFin2), Integer.parseInt(minutoFin2), Integer.parseInt(segundoFin2));
-            Date testDate2 = calendar.getTime();
-            String dateFin = String.valueOf(testDate2.getTime() / 1000);
+            String dateFin = String.valueOf(calendar.getTime().getTime() / 1000);
             movie.setVideoUrl(video_url+MainFragment.bandwDirecto+"?start="+dateInicio+"&end="+dateFin);
             //Poner a 1 el estado de url de DVR
             MainFragment.estadoUrlDvr=1;
@@ -784,7 +782,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                     dvr=false;
                     video_url = jsonChildNode.getString("HLS_SURL");
                 }
-                assertId = jsonChildNode.getString("ASSET_ID");
+                assetId = jsonChildNode.getString("ASSET_ID");
                 productCode= jsonChildNode.getString("PRODUCT_CODE");
                 chapter = jsonChildNode.getString("CHAPTER");
                 lang = jsonChildNode.getString("AUDIO_LANG_ID");
@@ -814,12 +812,12 @@ public class VideoDetailsFragment extends DetailsFragment {
                 return;
             }
             //Dependiendo del ActionID se ejecuta una actividad u otra
-            if (actionId == 0) {
+            if (actionId == ACTION_PLAY_VIDEO) {
                 //Arrancar video si se selecciona el primero de todos
                 Boolean estadoSV = false;
                 Integer tiempoSV = 0;
                 mMarcadores.setIdWebMedia(Integer.parseInt(id_capituloPermitidos[indexCapitulo]));
-                mMarcadores.setAssetId(assertId);
+                mMarcadores.setAssetId(assetId);
                 mMarcadores.setProductCode(productCode);
                 mMarcadores.setChapter(chapter);
                 mMarcadores.setLang(lang);
@@ -1188,13 +1186,13 @@ public class VideoDetailsFragment extends DetailsFragment {
                 adapter.set(KAPITULO_GEHIAGO, new Action(KAPITULO_GEHIAGO, stringGehiago[0], stringGehiago[1],
                         getActivity().getDrawable(R.drawable.ic_add_white_24dp)));
                 adapter.set(FAVORITOS, new Action(FAVORITOS, botonF[0], botonF[1],
-                        getActivity().getDrawable(favoritoString[favorito])));
+                        getActivity().getDrawable(iconoFavorito[favorito])));
             }
             else{
                 adapter.set(ACTION_PLAY_VIDEO, new Action(ACTION_PLAY_VIDEO, stringAzkena[0], stringAzkena[1],
                         getActivity().getDrawable(R.drawable.ic_play_arrow_white_24dp)));
                 adapter.set(KAPITULO_GEHIAGO, new Action(FAVORITOS, botonF[0], botonF[1],
-                        getActivity().getDrawable(favoritoString[favorito])));
+                        getActivity().getDrawable(iconoFavorito[favorito])));
             }
             // clasificacion picks the label shown as studio. Negative values are fixed lists, and
             // 0 to 6 are entries of MainFragment.arrayIdioma.
@@ -1344,13 +1342,13 @@ public class VideoDetailsFragment extends DetailsFragment {
                             adapter.set(KAPITULO_GEHIAGO, new Action(KAPITULO_GEHIAGO, stringGehiago[0], stringGehiago[1],
                                         getActivity().getDrawable(R.drawable.ic_add_white_24dp)));
                             adapter.set(FAVORITOS, new Action(FAVORITOS, botonF[0], botonF[1],
-                                        getActivity().getDrawable(favoritoString[favorito])));
+                                        getActivity().getDrawable(iconoFavorito[favorito])));
                         }
                         else{
                             adapter.set(ACTION_PLAY_VIDEO, new Action(ACTION_PLAY_VIDEO, stringAzkena[0], stringAzkena[1],
                                     getActivity().getDrawable(R.drawable.ic_play_arrow_white_24dp)));
                             adapter.set(KAPITULO_GEHIAGO, new Action(FAVORITOS, botonF[0], botonF[1],
-                                    getActivity().getDrawable(favoritoString[favorito])));
+                                    getActivity().getDrawable(iconoFavorito[favorito])));
                         }
                         row.setActionsAdapter(adapter);
                     }
