@@ -71,8 +71,8 @@ public class ErrorActivity extends Activity {
         /**
          * Cambio de idioma de los textos de la pantalla
          */
-        TextView mensas = (TextView) findViewById(R.id.title);
-        mensas.setText(titulo);
+        TextView tituloView = (TextView) findViewById(R.id.title);
+        tituloView.setText(titulo);
         TextView mensasError1 = (TextView) findViewById(R.id.tituloError1);
         mensasError1.setText(msgError1);
 

@@ -11,6 +11,7 @@ import android.support.v17.leanback.app.GuidedStepFragment;
 import android.support.v17.leanback.widget.GuidanceStylist;
 import android.support.v17.leanback.widget.GuidedAction;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -117,12 +118,6 @@ public class GuidedStepActivity extends Activity {
         currentTime =0;
 
 
-
-        boolean sv1 = MainFragment.sv1;
-        boolean sv3 = VerticalGridFragment.sv3;
-        boolean sv2 = VideoDetailsFragment.sv2;
-
-
         conf = MainFragment.conf;
 
         if (conf.getUserSV() != null && !conf.getUserSV().equals("") && conf.getUserCantidadSV() > 0) {
@@ -188,7 +183,7 @@ public class GuidedStepActivity extends Activity {
 
             icon = getActivity().getDrawable(R.drawable.play_100x100);
             //Escalar
-            ScaleDrawable sd = new ScaleDrawable(icon, 0, 50, 50);
+            ScaleDrawable sd = new ScaleDrawable(icon, Gravity.NO_GRAVITY, 50, 50);
             Drawable d = sd.getDrawable();
             d.setBounds(0, 0, 50, 50);
             return new GuidanceStylist.Guidance(title, description, breadcrumb, d);
@@ -218,7 +213,7 @@ public class GuidedStepActivity extends Activity {
                 }
 
                 if (totalSeconds < 10) {
-                    segundos = String.valueOf("0" + totalSeconds);
+                    segundos = "0" + totalSeconds;
                 } else {
                     segundos = String.valueOf(totalSeconds);
                 }
@@ -228,11 +223,11 @@ public class GuidedStepActivity extends Activity {
                     segundos = "0" + totalSeconds;
                 }
             }
-            String vido;
+            String tiempoVisto;
             if(hours>0){
-                vido  = horas + ":" + minutos + ":" + segundos;
+                tiempoVisto  = horas + ":" + minutos + ":" + segundos;
             }else {
-                vido =  minutos + ":" + segundos;
+                tiempoVisto =  minutos + ":" + segundos;
             }
 
             if (dvr) {
@@ -240,7 +235,7 @@ public class GuidedStepActivity extends Activity {
                 addAction(actions, ACTION_BORRAR, MainFragment.cadenaGuidedStep[2].toUpperCase(), "");
                 addAction(actions, ACTION_RESET, MainFragment.cadenaGuidedStep[3].toUpperCase(), "");
             } else {
-                addAction(actions, ACTION_SEGUIRVIENDO, MainFragment.cadenaGuidedStep[0].toUpperCase() + " ( "+vido+" min)", "");
+                addAction(actions, ACTION_SEGUIRVIENDO, MainFragment.cadenaGuidedStep[0].toUpperCase() + " ( "+tiempoVisto+" min)", "");
                 addAction(actions, ACTION_BORRAR, MainFragment.cadenaGuidedStep[1].toUpperCase(), "");
                 addAction(actions, ACTION_RESET, MainFragment.cadenaGuidedStep[2].toUpperCase(), "");
                 addAction(actions, ACTION_BACK, MainFragment.cadenaGuidedStep[3].toUpperCase(), "");
@@ -394,17 +389,17 @@ public class GuidedStepActivity extends Activity {
         definirFechaActual(fechaActual, mCalendar);
 
         Integer inicioVideoSegundos = (Integer.parseInt(hora[0]) * 3600) + (Integer.parseInt(hora[1]) * 60) + Integer.parseInt(hora[2]);
-        Integer videoDurationSegundos = (inicioVideoSegundos + (videoCompletoDuracion / 1000));
+        Integer finVideoSegundos = (inicioVideoSegundos + (videoCompletoDuracion / 1000));
 
-        String hora1Final = String.valueOf(Math.round((Integer) videoDurationSegundos / 3600));
+        String hora1Final = String.valueOf(Math.round(finVideoSegundos / 3600));
         if (Integer.parseInt(hora1Final) < 10) {
             hora1Final = "0" + hora1Final;
         }
-        String min1Final = String.valueOf(Math.round(((Integer) videoDurationSegundos % 3600) / 60));
+        String min1Final = String.valueOf(Math.round((finVideoSegundos % 3600) / 60));
         if (Integer.parseInt(min1Final) < 10) {
             min1Final = "0" + min1Final;
         }
-        String sec1Final = String.valueOf(Math.round((Integer) videoDurationSegundos % 3600 % 60));
+        String sec1Final = String.valueOf(Math.round(finVideoSegundos % 3600 % 60));
         if (Integer.parseInt(sec1Final) < 10) {
             sec1Final = "0" + sec1Final;
         }
@@ -422,23 +417,22 @@ public class GuidedStepActivity extends Activity {
         }
         String fechaEmision = (fecha[0] + fecha[1] + fecha[2]);
         String fechaHoy = fechaActual[0] + fechaActual[1] + fechaActual[2];
-        String fragmento1 = hora1Final + min1Final + sec1Final;
-        String fragmento2 = fechaActual[3] + fechaActual[4] + fechaActual[5];
+        String horaFinEmision = hora1Final + min1Final + sec1Final;
+        String horaActual = fechaActual[3] + fechaActual[4] + fechaActual[5];
 
         /***FORMATO UNIX EN SEGUNDOS PARA LA URL***/
         Calendar inicioEmision = Calendar.getInstance();
         inicioEmision.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
         inicioEmision.set(Integer.parseInt(fecha[0]), (Integer.parseInt(fecha[1]) - 1), Integer.parseInt(fecha[2]), Integer.parseInt(hora[0]), Integer.parseInt(hora[1]), Integer.parseInt(hora[2]));
-        Date date = inicioEmision.getTime();
-        long unixTime = (long) inicioEmision.getTime().getTime() / 1000;
+        long unixTime = inicioEmision.getTime().getTime() / 1000;
 
         Calendar finEmision = Calendar.getInstance();
         finEmision.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
         finEmision.set(Integer.parseInt(fecha[0]), (Integer.parseInt(fecha[1]) - 1), Integer.parseInt(fecha[2]), Integer.parseInt(hora1Final), Integer.parseInt(min1Final), Integer.parseInt(sec1Final));
-        long unixTime2 = (long) finEmision.getTime().getTime() / 1000;
+        long unixTime2 = finEmision.getTime().getTime() / 1000;
 
         /*** Comprobar si es DVR o LIVE ***/
-        if (Integer.parseInt(fechaEmision) < Integer.parseInt(fechaHoy) || (Integer.parseInt(fechaEmision) == Integer.parseInt(fechaHoy)) && Integer.parseInt(fragmento1) <= Integer.parseInt(fragmento2)) {
+        if (Integer.parseInt(fechaEmision) < Integer.parseInt(fechaHoy) || (Integer.parseInt(fechaEmision) == Integer.parseInt(fechaHoy)) && Integer.parseInt(horaFinEmision) <= Integer.parseInt(horaActual)) {
             //DVR
             mMarcadores.setSubmode("nolive");
             dvr = false;
@@ -558,7 +552,7 @@ public class GuidedStepActivity extends Activity {
                 arrayDur = new Integer[totalCapitulos];
                 arrayID = new String[totalCapitulos];
                 for (int i = 0; i < totalCapitulos; i++) {
-                    JSONObject jtit = (JSONObject) arrTitulos.getJSONObject(i);
+                    JSONObject jtit = arrTitulos.getJSONObject(i);
                     arrayID[i] = jtit.getString("ID_WEB_MEDIA");
                     /**PARA IDENTIFICAR EL PROGRAMA**/
                     if (Integer.parseInt(arrayID[i]) == mSelectedMovie.getCapituloId()) {
@@ -599,7 +593,7 @@ public class GuidedStepActivity extends Activity {
                 json = JsonParser.readJsonFromUrl(url_capitulos + mSelectedMovie.getCapituloId() + "/");
                 JSONArray array = json.getJSONArray("web_media");
 
-                JSONObject jVideoUrl = (JSONObject) array.getJSONObject(0);
+                JSONObject jVideoUrl = array.getJSONObject(0);
                 end_date = jVideoUrl.getString("END_DATE");
 
                 if (jVideoUrl.getString("ID").equals("null")) {

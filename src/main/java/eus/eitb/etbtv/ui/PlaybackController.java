@@ -38,7 +38,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     private static final ArrayList<Movie> mItems = MovieProvider.getMovieItems();
     private VideoView mVideoView;
     private TextView mTextView;
-    private int mCurrentPlaybackState = 0;
+    private int mCurrentPlaybackState = PlaybackState.STATE_NONE;
     private Activity mActivity;
     private MediaSession mSession;
     private long mStartTimeMillis;
@@ -142,8 +142,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                 arrayTituloToPlay = new String[total];
 
                 for (int i = 0; i < total; i++) {
-                    Movie mObject = new Movie();
-                    mObject = mItemsMovie.get(i);
+                    Movie mObject = mItemsMovie.get(i);
                     duracionArray[i] = mObject.getDuracionCapitulo();
                     arrayTituloToPlay[i] = mObject.getCapituloName();
                 }
@@ -639,7 +638,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
     }
 
     private long getAvailableActions() {
-        long actions = PlaybackState.ACTION_PLAY |
+        return PlaybackState.ACTION_PLAY |
                 PlaybackState.ACTION_PAUSE |
                 PlaybackState.ACTION_PLAY_PAUSE |
                 PlaybackState.ACTION_FAST_FORWARD |
@@ -648,7 +647,6 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                 PlaybackState.ACTION_SKIP_TO_PREVIOUS |
                 PlaybackState.ACTION_PLAY_FROM_MEDIA_ID |
                 PlaybackState.ACTION_PLAY_FROM_SEARCH;
-        return actions;
     }
 
     private class MediaSessionCallback extends MediaSession.Callback {
@@ -669,7 +667,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
         public void onSkipToNext() {
             if (!parrilla) {
 
-                Toast.makeText(mActivity, "Ha cabado el programa y se dirife a realizar skipToNext", 1);
+                Toast.makeText(mActivity, "Ha cabado el programa y se dirife a realizar skipToNext", Toast.LENGTH_LONG);
                 if (!pantallaPrincipal) {
 
                     if (numeroCapituloReproduccion > 0) {
@@ -680,12 +678,12 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                         numeroCapituloReproduccion--;
                         pantallaBack = mSelectedSV.getPantallaBack();
                         mSelectedSV = mItemsMovie.get(numeroCapituloReproduccion);
-                        String id_mensaje = mMarcadores.getSource();
+                        String source = mMarcadores.getSource();
 
-                        if (id_mensaje.indexOf("-") == -1) {
-                            mMarcadores.setSource(id_mensaje + "-AV");
+                        if (source.indexOf("-") == -1) {
+                            mMarcadores.setSource(source + "-AV");
                         } else {
-                            String[] idSourcesArray = id_mensaje.split("-");
+                            String[] idSourcesArray = source.split("-");
                             mMarcadores.setSource(idSourcesArray[0] + "-AV");
                         }
                         new AsyncTaskFunction().execute("", ""); // Lanza la funcion de obtencion de capitulos
@@ -735,12 +733,12 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                         numeroCapituloReproduccion++;
                         pantallaBack = mSelectedSV.getPantallaBack();
                         mSelectedSV = mItemsMovie.get(numeroCapituloReproduccion);
-                        String id_mensaje = mMarcadores.getSource();
+                        String source = mMarcadores.getSource();
 
-                        if (id_mensaje.indexOf("-") == -1) {
-                            mMarcadores.setSource(id_mensaje + "-PV");
+                        if (source.indexOf("-") == -1) {
+                            mMarcadores.setSource(source + "-PV");
                         } else {
-                            String[] idSourcesArray = id_mensaje.split("-");
+                            String[] idSourcesArray = source.split("-");
                             mMarcadores.setSource(idSourcesArray[0] + "-PV");
                         }
 
@@ -751,18 +749,18 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                         // start playback
                         playPause(mCurrentPlaybackState == PlaybackState.STATE_PLAYING);
                     } else {
-                        Toast.makeText(mActivity, "Ez dago bideo gehiagorik ", 1).show();
+                        Toast.makeText(mActivity, "Ez dago bideo gehiagorik ", Toast.LENGTH_LONG).show();
                     }
 
 
                 } else {
-                    Toast.makeText(mActivity, "Ez dago bideo gehiagorik", 1).show();
+                    Toast.makeText(mActivity, "Ez dago bideo gehiagorik", Toast.LENGTH_LONG).show();
 
 
                 }
 
             } else {
-                Toast.makeText(mActivity, "Ez dago bideo gehiagorik ", 1).show();
+                Toast.makeText(mActivity, "Ez dago bideo gehiagorik ", Toast.LENGTH_LONG).show();
 
 
             }
@@ -793,7 +791,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
         @Override
         public void onFastForward() {
             if (pantallaPrincipal && MainFragment.estadoUrlDvr == 0 || mMarcadores.getSubmode().equals("live")) {
-                Toast.makeText(mActivity, "Ezin da aurrera egin", 1).show();
+                Toast.makeText(mActivity, "Ezin da aurrera egin", Toast.LENGTH_LONG).show();
             } else {
                 fastForward();
             }
@@ -804,7 +802,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
         @Override
         public void onRewind() {
             if (pantallaPrincipal && MainFragment.estadoUrlDvr == 0 || mMarcadores.getSubmode().equals("live")) {
-                Toast.makeText(mActivity, "Ezin da atzera egin", 1).show();
+                Toast.makeText(mActivity, "Ezin da atzera egin", Toast.LENGTH_LONG).show();
             } else {
                 rewind();
             }
@@ -829,8 +827,7 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                 ultimoOnairdate = onairdate[0];
             } else {
 
-                Movie mObject = new Movie();
-                mObject = mItemsMovie.get(numeroCapituloReproduccion);
+                Movie mObject = mItemsMovie.get(numeroCapituloReproduccion);
                 id_capitulo = String.valueOf(mObject.getCapituloId());
                 mSelectedSV.setPantallaBack(pantallaBack);
             }
@@ -1059,27 +1056,27 @@ public class PlaybackController {//LLAMO CUANDO VOY A REPRODUCIR
                         VerticalGridFragment.sv3 = true;
                         break;
                 }
-                Intent mainActivity = new Intent(mActivity, GuidedStepActivity.class);
-                mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mainActivity.putExtra("Movie", mSelectedSV);
-                mainActivity.putExtra("MovieLista", mItemsMovie);
-                mainActivity.putExtra("MovieSerie", mSerieInfo);
-                mainActivity.putExtra("Marcadores", mMarcadores);
-                mActivity.startActivity(mainActivity);
+                Intent guidedStepIntent = new Intent(mActivity, GuidedStepActivity.class);
+                guidedStepIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                guidedStepIntent.putExtra("Movie", mSelectedSV);
+                guidedStepIntent.putExtra("MovieLista", mItemsMovie);
+                guidedStepIntent.putExtra("MovieSerie", mSerieInfo);
+                guidedStepIntent.putExtra("Marcadores", mMarcadores);
+                mActivity.startActivity(guidedStepIntent);
 
             } else {
                 MainFragment.sv1 = false;
                 VideoDetailsFragment.sv2 = false;
                VerticalGridFragment.sv3 = false;
-                Intent mainActivity = new Intent(mActivity, PlaybackOverlayActivity.class);
-                mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mainActivity.putExtra("Movie", mSelectedSV);
+                Intent playbackIntent = new Intent(mActivity, PlaybackOverlayActivity.class);
+                playbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                playbackIntent.putExtra("Movie", mSelectedSV);
 
-                mainActivity.putExtra("MovieList", mItemsMovie);
+                playbackIntent.putExtra("MovieList", mItemsMovie);
 
-                mainActivity.putExtra("MovieSerie", mSerieInfo);
-                mainActivity.putExtra("Marcadores", mMarcadores);
-                mActivity.startActivity(mainActivity);
+                playbackIntent.putExtra("MovieSerie", mSerieInfo);
+                playbackIntent.putExtra("Marcadores", mMarcadores);
+                mActivity.startActivity(playbackIntent);
             }
 
 

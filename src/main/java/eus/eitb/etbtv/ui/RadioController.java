@@ -481,8 +481,7 @@ public class RadioController {
                         --numeroCapituloReproduccion;
                         pantallaBack = mSelectedSV.getPantallaBack();
                         mSelectedSV = mItemsMovie.get(numeroCapituloReproduccion);
-                        AsyncTaskFunction test = new AsyncTaskFunction();
-                        test.execute("", "");
+                        new AsyncTaskFunction().execute("", "");
                         updateMetadata();
                         mCurrentPlaybackState = PlaybackState.STATE_PLAYING;
                         mVideoView.start();
@@ -512,8 +511,7 @@ public class RadioController {
                         ++numeroCapituloReproduccion;
                         pantallaBack = mSelectedSV.getPantallaBack();
                         mSelectedSV = mItemsMovie.get(numeroCapituloReproduccion);
-                        AsyncTaskFunction test = new AsyncTaskFunction();
-                        test.execute("", "");
+                        new AsyncTaskFunction().execute("", "");
                         updateMetadata();
                         playPause(mCurrentPlaybackState == PlaybackState.STATE_PLAYING);
 
@@ -599,8 +597,7 @@ public class RadioController {
                 // the reference start.
                 ultimoOnairdate = onairdate[0];
             } else {
-                Movie playMovie = new Movie();
-                playMovie = mItemsMovie.get(numeroCapituloReproduccion);
+                Movie playMovie = mItemsMovie.get(numeroCapituloReproduccion);
 
                 id_capitulo = String.valueOf(playMovie.getCapituloId());
                 mSelectedSV.setPantallaBack(pantallaBack);
@@ -638,7 +635,7 @@ public class RadioController {
                     }
 
                 }
-                JSONArray subJSONarray = jsonObject.getJSONArray("RENDITIONS");
+                jsonObject.getJSONArray("RENDITIONS");
 
                 // The ID is compared as a reference, not with equals, so the DVR branch runs only
                 // when getString returns that exact String instance.
@@ -750,7 +747,7 @@ public class RadioController {
             otra.set(Calendar.SECOND, Integer.parseInt(separar[2]));
             // startTime and endTime are Unix epoch seconds. The playback URL receives them as
             // start and end query parameters.
-            endTime = String.valueOf( horaAntMalaga.getTime()/1000L).toString();
+            endTime = String.valueOf( horaAntMalaga.getTime()/1000L);
             Log.i("INFO:",(numeroCapituloReproduccion-contador)+"");
             // The programme index is numeroCapituloReproduccion minus contador. It must stay
             // between 0 and onairdate.length - 1.
@@ -759,7 +756,7 @@ public class RadioController {
             otra.set(Calendar.MINUTE, Integer.parseInt(separar[1]));
             otra.set(Calendar.SECOND, Integer.parseInt(separar[2]));
             Date horaOA = otra.getTime();
-            startTime = String.valueOf( horaOA.getTime()/1000L).toString();
+            startTime = String.valueOf( horaOA.getTime()/1000L);
 
 
                 setVideoPath(video_url_String+"?start="+startTime+"&end="+endTime);
@@ -900,7 +897,6 @@ public class RadioController {
             c.setTimeZone(t);
             // Calendar months start at 0, so the month from the broadcast date is reduced by one.
             c.set(Integer.parseInt(fechaDVR[0]),Integer.parseInt(fechaDVR[1])-1,Integer.parseInt(fechaDVR[2]),Integer.parseInt(horaInicial[0]),Integer.parseInt(horaInicial[1]),Integer.parseInt(horaInicial[2]));
-            Date dateAux2 = c.getTime();
             long seconds = c.getTime().getTime()/1000;
             String start = String.valueOf(seconds);
             // The same calendar is reused. Every field from year to second is set again, so only

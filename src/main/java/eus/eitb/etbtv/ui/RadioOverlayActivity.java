@@ -85,8 +85,7 @@ public class RadioOverlayActivity extends Activity{
         mRadioController.setCurrentItem(mCurrentItem);
 
         videoURL = mSelectedMovie.getVideoUrl();
-        // The URL is read before the layout is set; a missing MOVIE extra fails at line 663
-        // already.
+        // The URL is read before the layout is set; a missing MOVIE extra fails above already.
         setContentView(R.layout.activity_radio);
 
 
