@@ -3,7 +3,6 @@ package eus.eitb.etbtv;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Movie;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.session.PlaybackState;
@@ -26,6 +25,7 @@ import android.util.Log;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import eus.eitb.etbtv.model.Movie;
 import eus.eitb.etbtv.ui.MainActivity;
 import eus.eitb.etbtv.ui.presenter.CardPresenter;
 import eus.eitb.etbtv.ui.presenter.DescriptionPresenter;
@@ -144,7 +144,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
         }
 
         //Llama a acyncTask para conectar de forma concurrente
-        new AsyncTaskExample().execute(urlClasificacion, urlInformacion);
+        new PrecargarDatos().execute(urlClasificacion, urlInformacion);
 
         Intent intent = getActivity().getIntent();
         // The "Movie" extra may be absent, in which case this is null.
@@ -482,7 +482,7 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
 
     //Definicion inicial del asynctask para recoger información sobre clasificaciones, en JSON y procesamos sus datos
-    public class AsyncTaskExample extends AsyncTask<String, String, String> {
+    public class PrecargarDatos extends AsyncTask<String, String, String> {
 
 
         /**
@@ -531,10 +531,10 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                 arrayNombres = new String[cantidadTotal];
                 arrayDescripciones = new String[cantidadTotal];
                 arrayIds = new Integer[cantidadTotal];
-                // m2 is a running index across all classifications. For example, counts of 3 and 2
-                // fill positions 0 to 2 and then 3 to 4, so the arrays need exactly cantidadTotal
-                // slots.
-                int m2 = 0;
+                // posicion is a running index across all classifications. For example, counts of 3
+                // and 2 fill positions 0 to 2 and then 3 to 4, so the arrays need exactly
+                // cantidadTotal slots.
+                int posicion = 0;
 
                 for (int i=0;i< cantidadClasificacion;i++) {
 
@@ -546,9 +546,9 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                     for (int j = 0; j< arrayCantidades[i];j++) {
 
                         JSONObject itemArray = json.getJSONObject(j);
-                        arrayIds[m2] = itemArray.getInt("ID_WEB_GROUP");
-                        arrayNombres[m2] = itemArray.getString("NOMBRE_GROUP");
-                        arrayDescripciones[m2] = itemArray.getString("SHORT_DESC");
+                        arrayIds[posicion] = itemArray.getInt("ID_WEB_GROUP");
+                        arrayNombres[posicion] = itemArray.getString("NOMBRE_GROUP");
+                        arrayDescripciones[posicion] = itemArray.getString("SHORT_DESC");
 
                         json2 = itemArray.getJSONArray("images");
 
@@ -557,18 +557,17 @@ public class OnboardingFragment extends PlaybackOverlayFragment
                         // (index 1) is used, or the only one when there is just one.
                         if (json2.length() == 0) {
                             objetoCantidad2 = JsonParser.readJsonFromUrl(
-                                    "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Group/MULTIWEBTV/8/" + arrayIds[m2]);
+                                    "http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Group/MULTIWEBTV/8/" + arrayIds[posicion]);
                             JSONArray json3 = objetoCantidad2.getJSONArray("web_media");
                             JSONObject itemArray2  = json3.getJSONObject(0);
-                            arrayImagenes[m2] = itemArray2.getString("STILL_URL");
+                            arrayImagenes[posicion] = itemArray2.getString("STILL_URL");
                         } else {
-                            String a ;
-                            a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
+                            String imagenUrl = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
                             // The image path is relative and is prefixed with the vod_url read for
                             // this list.
-                            arrayImagenes[m2] = vodUrl + a;
+                            arrayImagenes[posicion] = vodUrl + imagenUrl;
                         }
-                        m2 = m2+1;
+                        posicion = posicion+1;
                     }
                 }
 
@@ -608,9 +607,8 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
                     } else {
 
-                        String a ;
-                        a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
-                        imagenDestacadosES[i] = vodUrl + a;
+                        String imagenUrl = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
+                        imagenDestacadosES[i] = vodUrl + imagenUrl;
                     }
                 }
 
@@ -647,9 +645,8 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
                     } else {
 
-                        String a ;
-                        a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
-                        imagenDestacadosEU[i] = vodUrl + a;
+                        String imagenUrl = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
+                        imagenDestacadosEU[i] = vodUrl + imagenUrl;
                     }
 
                 }
@@ -686,9 +683,8 @@ public class OnboardingFragment extends PlaybackOverlayFragment
 
                     } else {
 
-                        String a ;
-                        a = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
-                        imagenKutunak[i] = vodUrl + a;
+                        String imagenUrl = json2.getJSONObject(json2.length() > 1 ? 1 : 0).getString("URL");
+                        imagenKutunak[i] = vodUrl + imagenUrl;
                     }
                 }
 

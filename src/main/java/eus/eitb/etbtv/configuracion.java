@@ -21,9 +21,8 @@ public class configuracion {
     }
 
     private SharedPreferences getSettings() {
-        // Mode 0 is Context.MODE_PRIVATE; every accessor reopens the same "HMPrefs" file, so all
-        // instances share one store.
-        return mContext.getSharedPreferences(SHARED_PREFS_FILE, 0);
+        // Every accessor reopens the same "HMPrefs" file, so all instances share one store.
+        return mContext.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
     }
 
     /**

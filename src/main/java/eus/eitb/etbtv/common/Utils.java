@@ -110,15 +110,14 @@ public class Utils {
      * @return Duración del vídeo
      */
     public static long getDuration(String videoUrl) {
-        String url = videoUrl;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         String duration;
         try {
             // API 14 and later use the overload that takes request headers, here an empty map.
-            if (Build.VERSION.SDK_INT >= 14)
-                mediaMetadataRetriever.setDataSource(url, new HashMap<String, String>());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+                mediaMetadataRetriever.setDataSource(videoUrl, new HashMap<String, String>());
             else
-                mediaMetadataRetriever.setDataSource(url);
+                mediaMetadataRetriever.setDataSource(videoUrl);
             duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } finally {
             try {

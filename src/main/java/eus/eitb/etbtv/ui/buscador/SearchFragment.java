@@ -298,7 +298,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             return null;
         }
 
-        protected void onPostExecute(Integer y) {
+        protected void onPostExecute(Integer cantidad) {
             if (error) {
                 Intent intent = new Intent(getActivity(), ErrorActivity.class);
                 intent.putExtra("destino", "buscador");
@@ -427,7 +427,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             return 0;
         }
 
-        protected void onPostExecute(Integer y) {
+        protected void onPostExecute(Integer cantidad) {
             if (!error) {
                 //Si geo es ID_GEO_TYPE=2 y hay que mirar indicador de geo, si no se salta directamente a metodo!
                 if (isgeo && MainFragment.permisoGeo) {
@@ -547,7 +547,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             return 0;
         }
 
-        protected void onPostExecute(Integer y) {
+        protected void onPostExecute(Integer cantidad) {
             if (!error) {
                 mMarcadores.setVieneDeBusqueda(true);
                 Intent intent = new Intent(getActivity(), VerticalGridActivity.class);
@@ -662,17 +662,17 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             return cantidad;
         }
 
-        protected void onPostExecute(Integer y) {
+        protected void onPostExecute(Integer cantidad) {
             if (!error) {
             if (enBusqueda) {
                 // The running total adds up three stages: local matches, then suggestions, then
                 // archive results. For example, 0 local, 0 suggestions and 0 archive gives 0,
                 // which switches the header to "sin resultado".
-                cantidadTotal = cantidadTotal + y;
+                cantidadTotal = cantidadTotal + cantidad;
                 // With no archive hits, the row is still added, under an empty header.
                 HeaderItem headerforzada= new HeaderItem("");
                 HeaderItem headerforzadaresultados;
-            if (y>0) { headerforzadaresultados= new HeaderItem(literalBusquedaArchivo[indicadorIdioma]); }
+            if (cantidad>0) { headerforzadaresultados= new HeaderItem(literalBusquedaArchivo[indicadorIdioma]); }
             else headerforzadaresultados=headerforzada;
             if (cantidadTotal == 0) {
                 headerforzadaresultados = new HeaderItem("sin resultado");
@@ -691,7 +691,7 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
                     } else {
                         // A count of zero means the suggestion resolved to no videos, so the
                         // "content not available" message is shown instead of the grid.
-                        if (y != 0) {
+                        if (cantidad != 0) {
                             new AdquirirInformacionElementosDeSugerencia().execute("", "");
                         } else {
                             Intent intent = new Intent(getActivity(), ErrorActivity.class);
@@ -775,11 +775,11 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
             return cantidad;
         }
 
-        protected void onPostExecute(Integer y) {
+        protected void onPostExecute(Integer cantidad) {
 
-            cantidadTotal = cantidadTotal + y;
+            cantidadTotal = cantidadTotal + cantidad;
             // The suggestion row is added only when there is at least one suggestion.
-            if (y > 0) {
+            if (cantidad > 0) {
                 HeaderItem header = new HeaderItem(
                         literarSugerenciasArchivo[indicadorIdioma]);
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenter());
@@ -800,7 +800,6 @@ public class SearchFragment extends android.support.v17.leanback.app.SearchFragm
 
                 // Suggestion cards carry series id 0. Archive cards carry their web media id.
                 mMarcadores.setIdWebGroup(movie.getSerieId());
-                mMovieSerie = new Movie();
                 mMovieSerie = movie;
                 // The indicator tag decides the action: a suggestion runs a new search, an archive
                 // hit opens the player, and anything else opens the details screen.

@@ -192,8 +192,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 // prioridad_parrilla decides later whether past programmes on channels 1 and 2
                 // open as DVR or as VoD.
                 JSONObject json = JsonParser.readJsonFromUrl("http://mam.broadcaster.example/mam/REST/ServiceMultiweb/Config/MULTIWEBTV/" + mMarcadores.getWebDestination() + "/");
-                JSONObject array = json.getJSONObject("info_general");
-                prioridadParrilla = array.getString("prioridad_parrilla");
+                JSONObject infoGeneral = json.getJSONObject("info_general");
+                prioridadParrilla = infoGeneral.getString("prioridad_parrilla");
 
                 JSONObject json2 = JsonParser.readJsonFromUrl(urlEnteraParrilla);
                 // Every array is sized by "num", or by the length of "epg" when it has fewer
@@ -337,7 +337,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                         // the fetch fails, the programme is marked not allowed. This costs one
                         // request per grid entry, and the response itself is not used.
                         try {
-                            JSONObject json3 = JsonParser.readJsonFromUrl(urlVideo + idWebMediaArray[i] + "/");
+                            JsonParser.readJsonFromUrl(urlVideo + idWebMediaArray[i] + "/");
                         } catch (IOException | JSONException e) {
                             arrayAllowedTotal[i] = false;
                         }
@@ -383,9 +383,9 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 // A chapter name containing both brackets is reduced to the text inside the first
                 // "(" up to the next ")". For example, "Berriak (Goizekoa) 2" becomes "Goizekoa".
                 if (arrayNombreChapterTotal[i].contains(")") && arrayNombreChapterTotal[i].contains("(")) {
-                    String[] sapl = arrayNombreChapterTotal[i].split("[(]");
-                    String[] sap = sapl[1].split("[)]");
-                    arrayNombreChapterTotal[i] = sap[0];
+                    String[] nombre = arrayNombreChapterTotal[i].split("[(]");
+                    String[] nombre2 = nombre[1].split("[)]");
+                    arrayNombreChapterTotal[i] = nombre2[0];
                 }
             }
 
@@ -529,8 +529,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
         }
 
 
-        for (int numeroHoras = 0; numeroHoras < numeroRangos; numeroHoras++) {
-            header = new HeaderItem(i, rangoHorario[numeroHoras]);
+        for (int rango = 0; rango < numeroRangos; rango++) {
+            header = new HeaderItem(i, rangoHorario[rango]);
             cardPresenter = new CardPresenterParrilla();
             listRowAdapter = new ArrayObjectAdapter(cardPresenter);
 
@@ -550,7 +550,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                     // An entry is placed when its hour is within [start, end), or when it starts
                     // exactly at the range's end hour with minute 0. For example, 08:00 matches
                     // both the 00:00 - 08:00 row and the 08:00 - 16:00 row.
-                    if (((Integer.parseInt(horaLista[0]) >= horaRangos[numeroHoras]) && (Integer.parseInt(horaLista[0]) < horaRangos[numeroHoras + 1])) || (Integer.parseInt(horaLista[0]) == horaRangos[numeroHoras + 1] && (Integer.parseInt(horaLista[1]) <= 0))) {
+                    if (((Integer.parseInt(horaLista[0]) >= horaRangos[rango]) && (Integer.parseInt(horaLista[0]) < horaRangos[rango + 1])) || (Integer.parseInt(horaLista[0]) == horaRangos[rango + 1] && (Integer.parseInt(horaLista[1]) <= 0))) {
                         numeroElementosEnPantalla++;
                         movie = new Movie();
                         // The card id is the index into the parallel arrays. Clicks use it to look
@@ -691,7 +691,6 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
      * grid instead.
      */
     public void calcularDuracionContenido(int posicion, Movie movie) {
-        Integer horaFinal;
         Integer diferenciaHora, diferenciaMinutos, diferenciaSegundos;
         Integer duracionHoraStart, duracionMinutoStart, duracionSegundoStart;
         Integer elementoPasado, elementoSiguiente;
@@ -748,9 +747,8 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
 
             duracionSegundoStart = diferenciaSegundos;
             duracionMinutoStart = diferenciaMinutos;
-            horaFinal = diferenciaHora;
 
-            duracionHoraStart = horaFinal * 3600;
+            duracionHoraStart = diferenciaHora * 3600;
             duracionMinutoStart *= 60;
 
             int videoDuration = duracionHoraStart + duracionMinutoStart + duracionSegundoStart;
@@ -776,7 +774,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 calendarNow.set(Calendar.SECOND, Integer.parseInt(listaHorasStart[2]));
                 // These are Unix seconds for the programme's start, and below for the next
                 // programme's start. Both go on the DVR URL as start and end.
-                long unixTime = (long) calendarNow.getTime().getTime() / 1000;
+                long unixTime = calendarNow.getTime().getTime() / 1000;
 
                 // End time of the next programme, on its own date
                 String[] listaFechaFinal = fechaDiaHoraFinal[0].split("-");
@@ -786,16 +784,15 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
                 calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(listaHorasFinal[0]) + gmt);
                 calendarNow.set(Calendar.MINUTE, Integer.parseInt(listaHorasFinal[1]));
                 calendarNow.set(Calendar.SECOND, Integer.parseInt(listaHorasFinal[2]));
-                long nextuUnixTime = (long) calendarNow.getTime().getTime() / 1000;
+                long nextUnixTime = calendarNow.getTime().getTime() / 1000;
 
-                String urlVideo2 = elementoClicked.getVideoUrl();
                 String vUrl = "";
                 // The window is appended with "&" when the URL already has a query string,
                 // otherwise with "?".
                 if (elementoClicked.getVideoUrl().contains("?")) {
-                    vUrl = elementoClicked.getVideoUrl() + "&start=" + unixTime + "&end=" + nextuUnixTime;
+                    vUrl = elementoClicked.getVideoUrl() + "&start=" + unixTime + "&end=" + nextUnixTime;
                 } else {
-                    vUrl = elementoClicked.getVideoUrl() + "?start=" + unixTime + "&end=" + nextuUnixTime;
+                    vUrl = elementoClicked.getVideoUrl() + "?start=" + unixTime + "&end=" + nextUnixTime;
                 }
 
                 elementoClicked.setVideoUrl(vUrl);
@@ -986,7 +983,7 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(horaLista[0]) + gmt);
             calendarNow.set(Calendar.MINUTE, Integer.parseInt(horaLista[1]));
             calendarNow.set(Calendar.SECOND, Integer.parseInt(horaLista[2]));
-            long unixTime = (long) calendarNow.getTime().getTime() / 1000;
+            long unixTime = calendarNow.getTime().getTime() / 1000;
 
 
             fechaString = onairdate;
@@ -1000,14 +997,13 @@ public class MenuContenidoParrillaFragment extends BrowseFragment {
             calendarNow.set(Calendar.HOUR_OF_DAY, Integer.parseInt(horaLista[0]) + gmt);
             calendarNow.set(Calendar.MINUTE, Integer.parseInt(horaLista[1]));
             calendarNow.set(Calendar.SECOND, Integer.parseInt(horaLista[2]));
-            long nextuUnixTime = (long) calendarNow.getTime().getTime() / 1000;
+            long nextUnixTime = calendarNow.getTime().getTime() / 1000;
 
-            String urlVideo2 = elementoClicked.getVideoUrl();
             String vUrl = "";
             if (elementoClicked.getVideoUrl().contains("?")) {
-                vUrl = elementoClicked.getVideoUrl() + "&start=" + unixTime + "&end=" + nextuUnixTime;
+                vUrl = elementoClicked.getVideoUrl() + "&start=" + unixTime + "&end=" + nextUnixTime;
             } else {
-                vUrl = elementoClicked.getVideoUrl() + "?start=" + unixTime + "&end=" + nextuUnixTime;
+                vUrl = elementoClicked.getVideoUrl() + "?start=" + unixTime + "&end=" + nextUnixTime;
             }
 
             elementoClicked.setVideoUrl(vUrl);

@@ -244,9 +244,8 @@ public class ParrillaActivity extends Activity          {
                 // Builds the channel's base URL followed by "last" + days back + ".json"; for
                 // example, id 2 gives base + "last2.json". identificadorParrilla selects the base,
                 // so it must stay within the bounds of the list.
-                String url = urlParrillaLista[(int)identificadorParrilla]+"last"+String.valueOf(action.getId())+".json";
-                urlParrilla= url;
-                mMarcadores.setUrlParrilla(urlParrillaLista[(int)identificadorParrilla]);
+                urlParrilla = urlParrillaLista[identificadorParrilla]+"last"+String.valueOf(action.getId())+".json";
+                mMarcadores.setUrlParrilla(urlParrillaLista[identificadorParrilla]);
                 Intent playListIntent = new Intent(getActivity(), MenuContenidoParrillaActivity.class);
                 playListIntent.putExtra(MARCADORES,mMarcadores);
                 // CLEAR_TOP only removes activities when an instance of

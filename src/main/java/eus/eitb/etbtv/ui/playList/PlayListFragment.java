@@ -58,8 +58,7 @@ public class PlayListFragment extends VerticalGridFragment {
         // Copies each playlist into parallel arrays indexed by position, so a card's id can later
         // select its entries.
         for (int i = 0; i < numeroElementosPlaylist; i++) {
-            Playlist playlist = new Playlist();
-            playlist = mPlayListItem.get(i);
+            Playlist playlist = mPlayListItem.get(i);
             arrayIdPlaylist[i] = playlist.getIdPlayList();
             arrayNamePlaylist[i] = playlist.getNombrePlayList();
             arrayDescPlaylist[i] = playlist.getDescPlayList();
