@@ -257,9 +257,10 @@ public class PlaybackTest extends AppTest {
         PlaybackOverlayActivity poa = play(details, "AZKENA");
         assertEquals(onAir.getString("STR_HLS_URL"), video(poa).getVideoPath());
         assertEquals("live", ((Marcadores) poa.getIntent().getSerializableExtra("Marcadores")).getSubmode());
-        // The row shows the time since the broadcast began (less 30 s), not the position in the stream.
+        // The row shows the time since the broadcast began (less 30 s, so none in its first 30 s),
+        // not the position in the stream.
         advance(300);
-        long since = System.currentTimeMillis() / 1000 - onAir.getLong("STR_START") - 30;
+        long since = Math.max(0, System.currentTimeMillis() / 1000 - onAir.getLong("STR_START") - 30);
         assertEquals(since, find(poa.getWindow().getDecorView(), ProgressBar.class).getProgress() / 1000, 3);
         session(poa).onFastForward();
         assertEquals("Ezin da aurrera egin", ShadowToast.getTextOfLatestToast());
