@@ -17,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -25,7 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import eus.eitb.etbtv.ui.DetailsActivity;
 import eus.eitb.etbtv.ui.MainActivity;
@@ -37,7 +42,33 @@ import stubserver.ContentServer;
  * its background tasks).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.CountedAsyncTask.class)
 public abstract class AppTest {
+
+    /**
+     * AsyncTask as Robolectric runs it, counting each task from its hand-over to an executor until its
+     * background work has ended and its result is posted (a pool's own counts miss a task being handed
+     * to an idle thread).
+     */
+    @Implements(AsyncTask.class)
+    public static class CountedAsyncTask<P, Q, R> extends ShadowPausedAsyncTask<P, Q, R> {
+        static final AtomicInteger PENDING = new AtomicInteger();
+
+        @Implementation
+        @Override
+        protected AsyncTask<P, Q, R> executeOnExecutor(Executor exec, P... params) {
+            return super.executeOnExecutor(r -> {
+                PENDING.incrementAndGet();
+                exec.execute(() -> {
+                    try {
+                        r.run();
+                    } finally {
+                        PENDING.decrementAndGet();
+                    }
+                });
+            }, params);
+        }
+    }
 
     public static final String CUBE = "http://images.broadcaster.example/multimedia/androidtv/CUBE.mp4";
     public static final String CHANNEL = "http://images.broadcaster.example/multimedia/androidtv/CHANNEL.mp4";
@@ -60,13 +91,11 @@ public abstract class AppTest {
 
     /** Runs the main looper and waits for the app's background tasks until both are idle. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (CountedAsyncTask.PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
             } else {
                 quiet = 0;
